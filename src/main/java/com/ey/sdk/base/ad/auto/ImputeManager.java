@@ -1,0 +1,100 @@
+package com.ey.sdk.base.ad.auto;
+
+import android.content.Context;
+
+import com.ey.sdk.base.common.log.Log;
+import com.ey.sdk.base.common.utils.StoreUtils;
+import com.ey.sdk.base.service.SDKManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Registers impute plugins, with init possibly delayed by a persisted flag.
+ */
+public class ImputeManager {
+    public Map pluginInfos = new HashMap<>();
+    public final List plugins = new ArrayList<>();
+    public boolean initialized = false;
+
+    public volatile static ImputeManager instance = null;
+
+    public static ImputeManager getInstance() {
+        if (instance == null) {
+            synchronized (ImputeManager.class) {
+                if (instance == null) {
+                    instance = new ImputeManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void initPlugin(Context context, PluginConfig config) {
+        if (!(config.getPlugin() instanceof ImputePlugin)) {
+            Log.w("plugin is not implement IImpute");
+            return;
+        }
+        try {
+            // The config is recorded before the delay check, so initDelayed can init it later even
+            // when init is skipped now.
+            if (!pluginInfos.containsKey(config.getClassName())) {
+                pluginInfos.put(config.getClassName(), config);
+                int flag = SDKManager.getInstance().getImputeFlag(context);
+                if (config.getParams() != null && config.getParams().has("is_init_delay")) {
+                    Log.d("Impute initPlugin ===================== index:" + flag);
+                    boolean is_init_delay = config.getParams().optBoolean("is_init_delay");
+                    // Init is skipped when the flag is 2, or when the flag is 0 and the config
+                    // asks for a delay. Configs without is_init_delay always init now.
+                    if (flag == 2 || (flag == 0 && is_init_delay) ) {
+                        Log.d("Impute initPlugin ===================== limit");
+                        return;
+                    }
+                }
+                ImputePlugin plugin = (ImputePlugin) config.getPlugin();
+                plugins.add(plugin);
+                plugin.init(context, config.getParams());
+                initialized = true;
+                // After the first immediate init, the flag is stored as 1.
+                if (flag == 0) {
+                    StoreUtils.putInt(context, "IMPUTE_INIT_FLAG", 1);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d("Impute initPlugin error:" + e.getMessage());
+        }
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void initDelayed(Context context) {
+        Log.d("Impute initPlugin ===================== initDelay");
+        // Runs only when nothing has been initialized yet; it then inits every recorded config,
+        // with no try/catch.
+        if (initialized) return;
+        for (Map.Entry entry : (Set<Map.Entry>) pluginInfos.entrySet()) {
+            ImputePlugin plugin = (ImputePlugin) ((PluginConfig) entry.getValue()).getPlugin();
+            plugins.add(plugin);
+            plugin.init(context, ((PluginConfig) entry.getValue()).getParams());
+        }
+        initialized = true;
+    }
+
+    public void reportData(String reportKey, Object data, Object adRevenue) {
+        // A failing plugin is logged and the rest still receive the data.
+        for (ImputePlugin plugin : (List<ImputePlugin>) plugins) {
+            try {
+                plugin.onDataReport(reportKey, data, adRevenue);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e("impute plugin onRevenueReport failed." + plugin.getClass().getName());
+            }
+        }
+    }
+}

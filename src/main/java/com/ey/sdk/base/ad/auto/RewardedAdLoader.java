@@ -1,0 +1,157 @@
+package com.ey.sdk.base.ad.auto;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.ey.sdk.base.common.log.Log;
+import com.ey.sdk.base.listener.IAdListener;
+import com.ey.sdk.base.listener.ITargetListener;
+import com.ey.sdk.base.plugins.ad.cons.AdInstType;
+import com.ey.sdk.base.plugins.ad.cons.AdType;
+
+import org.json.JSONObject;
+
+public class RewardedAdLoader extends BaseAdInstance {
+
+    public RewardedAdLoader(Activity act, String instType, AdType adType, AdInstType rwdDuplicate, String posId,
+                     JSONObject rwdThrottle, IAdListener adListener) {
+        this.posId = posId;
+        init(act, instType, rwdDuplicate, posId, rwdThrottle, new ITargetListener() {
+            @Override
+            public void onAdReady() {
+                Log.d(rwdDuplicate.getAdInstType() + " ============================= onAdReady" +
+                        " index:" + loadState + ", posId:" + posId + (TextUtils.isEmpty(instType) ? "" : ", channel:" + instType));
+                if (adListener != null) {
+                    adListener.onAdReady(adType.getAdType());
+                }
+                // 上报
+                report(adType.getAdType(), "load_success", "");
+                // A success resets the retry backoff so that the next failure starts from the
+                // shortest delay again.
+                failCount = 0;
+            }
+
+            @Override
+            public void onAdReward() {
+                Log.d(rwdDuplicate.getAdInstType() + " ============================= onAdReward" + (TextUtils.isEmpty(instType) ? "" : " channel:" + instType));
+                // 奖励广告回调奖励
+                if (adListener != null) {
+                    adListener.onAdReward(adType.getAdType());
+                }
+            }
+
+            @Override
+            public void onAdFailed(String msg) {
+                Log.d(rwdDuplicate.getAdInstType() + " ============================= laod fail count:" + (failCount + 1));
+                Log.e(rwdDuplicate.getAdInstType() + " ============================= onAdFailed msg:" + msg);
+                // The failure message is passed to the shared manager before any retry is
+                // scheduled, so its network state is current when the retry delay is chosen.
+                AutoAdManager.getInstance().updateNetworkState(msg);
+                // 失败回调
+                if (adListener != null) {
+                    adListener.onAdFailed(adType.getAdType(), msg);
+                }
+                // This is incremented after the listener call, so the retry delay below already
+                // counts this failure. A successful load resets it to zero.
+                failCount++;
+                if (AdManager.getInstance().isBiddingEnabled()) {
+                    // With bidding on, retries never stop and the delay grows with the slot index
+                    // and the failure count: index 2 on its first failure waits 2000 + 200 + 300 =
+                    // 2500 ms.
+                    long delay = 2000 + loadState * 100L + failCount * 300L;
+                    scheduleShow(delay, true);
+                } else if (failCount < 6) {
+                    // Without bidding, only five retries are made, at 2000, 3000, 4000, 5000 and
+                    // 6000 ms. From the sixth failure on, the loader stays idle until a close
+                    // reschedules it.
+                    long delay = 2000 + 1000L * (failCount - 1);
+                    scheduleShow(delay, true);
+                }
+                // 上报
+                report(adType.getAdType(), "load_failed", "");
+            }
+
+            @Override
+            public void onAdRevenue(Object revenue, Object ab) {
+                Log.d(rwdDuplicate.getAdInstType() + " ============================= onAdRevenue" + (TextUtils.isEmpty(instType) ? "" : " channel:" + instType));
+                // 上报
+                report(adType.getAdType(), "revenue", "");
+                callAdPlugin(revenue, ab);
+                AutoAdManager.getInstance().recordShow(getRevenue());
+                // Revenue also clears the flag set by onAdClick, so a click followed by a paid
+                // impression leaves it false.
+                AdManager.getInstance().setSkipInOut(false);
+
+                InterstitialManager.getInstance().cancelTask();
+            }
+
+            @Override
+            public void onAdClick() {
+                Log.d(rwdDuplicate.getAdInstType() + " ============================= onAdClick" + (TextUtils.isEmpty(instType) ? "" : " channel:" + instType));
+                // 回调
+                if (adListener != null) {
+                    adListener.onAdClick(adType.getAdType());
+                }
+                // 上报
+                report(adType.getAdType(), "click", "");
+                AdManager.getInstance().setSkipInOut(true);
+            }
+
+            @Override
+            public void onAdShow() {
+                Log.d(rwdDuplicate.getAdInstType() + " ============================= onAdShow" + (TextUtils.isEmpty(instType) ? "" : " channel:" + instType));
+                // 回调
+                if (adListener != null) {
+                    // A show that carries the reward flag is reported as a Reward type, not the
+                    // loader's own type, and the same mapping is used on close.
+                    adListener.onAdShow(reward ? AdType.Reward.getAdType() : adType.getAdType());
+                }
+                incrementShowCount();
+                // Shows with the inOut flag set are not counted toward the interstitial manager's
+                // shown tally.
+                if (!inOut) {
+                    InterstitialManager.getInstance().onInterShown();
+                }
+                // 老native计数
+                if (oldNative) {
+                    NativeAdManager.getInstance().incrementIntersOldShowNum();
+                }
+                BannerController.getInstance().setOtherAdShowing(false);
+                // 上报
+                report(adType.getAdType(), "play", "");
+            }
+
+            @Override
+            public void onAdClose() {
+                Log.d(rwdDuplicate.getAdInstType() + " ============================= onAdClose" + (TextUtils.isEmpty(instType) ? "" : " channel:" + instType));
+                // 回调
+                if (adListener != null) {
+                    // A rewarded close sends the reward callback before the close callback, so
+                    // listeners see the grant first.
+                    if (reward) {
+                        adListener.onAdReward(AdType.Reward.getAdType());
+                    }
+                    adListener.onAdClose(reward ? AdType.Reward.getAdType() : adType.getAdType());
+                }
+                // 上报
+                report(adType.getAdType(), "hide", "");
+                if (reward) {
+                    // Only rewarded closes record the time, which the interstitial manager keeps
+                    // as its reward timestamp.
+                    InterstitialManager.getInstance().markRewardTime();
+                }
+
+                // These flags belong to one display only and are cleared here so they do not carry
+                // into the next show of this instance.
+                reward = false;
+                oldNative = false;
+                // The next ad is queued 1.5 s after every close, whatever the failure count.
+                scheduleShow(1500L, false);
+                // Passing true lets banners show again (BannerController stores the inverse). The
+                // matching false is sent in onAdShow.
+                BannerController.getInstance().setOtherAdShowing(true);
+                InterstitialManager.getInstance().restartTask();
+            }
+        });
+    }
+}

@@ -1,0 +1,94 @@
+package com.ey.sdk.google.pay;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.ey.sdk.base.model.EasyOrder;
+import com.ey.sdk.google.pay.billing.BillingConnectListener;
+import com.ey.sdk.google.pay.billing.GoogleSubscriptionInfo;
+
+class GooglePay$16 implements BillingConnectListener {
+    public final Purchase purchase;
+    public final EasyOrder order;
+    public final String token;
+    public final GooglePay googlePay;
+
+    public GooglePay$16(Purchase purchase, EasyOrder order, GooglePay pay, String s) {
+        this.googlePay = pay;
+        this.purchase = purchase;
+        this.token = s;
+        this.order = order;
+    }
+
+    @Override
+    public void onConnectFailed() {
+        GooglePay.logInfo("2 Failed to link to Google Store during consumption execution");
+        this.googlePay.notifyPayFailed(this.order, null, "2 Failed to link to Google Store during consumption execution");
+    }
+
+    @Override
+    public void onConnectSuccess(BillingClient client) {
+        try {
+            if (!this.purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(this.purchase.getPurchaseToken()).build();
+                client.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
+                    public int retryCount = 0;
+
+                    @Override
+                    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                        if (billingResult.getResponseCode() == 0) {
+                            GooglePay.logInfo("2 handleSUBSPurchase onAcknowledgePurchaseResponse: 购买确认成功");
+                        } else {
+                            GooglePay.logInfo("2 handleSUBSPurchase onAcknowledgePurchaseResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
+                            if (this.retryCount < 3) {
+                                // retry the acknowledgement with this same listener once the client is connected again
+                                AcknowledgePurchaseResponseListener acknowledgeListener = this;
+                                GooglePay$16.this.googlePay.checkBillingClient(new BillingConnectListener() {
+                                    @Override
+                                    public void onConnectFailed() {
+                                    }
+
+                                    @Override
+                                    public void onConnectSuccess(BillingClient client) {
+                                        try {
+                                            client.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+
+                                    }
+                                });
+                            }
+
+                            ++this.retryCount;
+                        }
+
+                    }
+                });
+            }
+
+            GoogleSubscriptionInfo subStatus = new GoogleSubscriptionInfo();
+            subStatus.productId = this.token;
+            subStatus.expireTime = 0L;
+            subStatus.expireValid = true;
+            this.googlePay.subStatusMap.put(subStatus.productId, subStatus);
+            GooglePay.logInfo(subStatus.toString());
+            if (subStatus.expireValid) {
+                GooglePay.logInfo(this + "2 Subscription onPaySuccess " + GooglePay.getSubsPayListener(this.googlePay));
+                if (GooglePay.getSubsPayCallback(this.googlePay) != null) {
+                    this.order.setState(true);
+                    GooglePay.logInfo("2 handleSUBSPurchase onPaySuccess " + this.order);
+                    GooglePay.notifyPaySuccess(this.googlePay, this.order);
+                }
+            } else {
+                GooglePay.logInfo("2 Subscription invalid");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.googlePay.notifyPayFailed(this.order, null, e.getMessage());
+        }
+
+    }
+}

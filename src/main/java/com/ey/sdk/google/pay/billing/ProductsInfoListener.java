@@ -1,0 +1,5 @@
+package com.ey.sdk.google.pay.billing;
+
+public interface ProductsInfoListener {
+	void onFetchProductsInfoResult(boolean success);
+}
