@@ -13,13 +13,13 @@ import android.util.Base64;
 
 import androidx.core.view.WindowCompat;
 
-import com.ey.sdk.base.ad.auto.core.AdManager;
+import com.ey.sdk.base.ad.auto.AdManager;
 import com.ey.sdk.base.ad.auto.AutoAdManager;
 import com.ey.sdk.base.ad.auto.BannerController;
 import com.ey.sdk.base.ad.auto.CloudManager;
 import com.ey.sdk.base.ad.auto.ImputeManager;
 import com.ey.sdk.base.ad.auto.InterstitialManager;
-import com.ey.sdk.base.ad.auto.core.NativeAdManager;
+import com.ey.sdk.base.ad.auto.NativeAdManager;
 import com.ey.sdk.base.ad.auto.PluginConfig;
 import com.ey.sdk.base.ad.auto.PluginLoader;
 import com.ey.sdk.base.ad.auto.ReportManager;
@@ -426,7 +426,7 @@ public class SDKManager {
         //自动管理器
         AutoAdManager.getInstance().init(activity);
         //初始化广告
-        AdManager.getInstance().init(activity);
+        AdManager.getInstance().initAds(activity);
 
         //请求云服务
         CloudManager.getInstance().requestConfig(jsonObject->{

@@ -14,7 +14,7 @@ import com.ey.sdk.base.service.SDKManager;
 
 import org.json.JSONObject;
 
-public class AdLoader2 extends Ad {
+public class AdLoader2 extends BaseAdInstance {
 
     /**
      * Wraps the ad events in one listener that forwards them to adListener when set, logs them,
@@ -30,7 +30,7 @@ public class AdLoader2 extends Ad {
                     adListener.onAdClick(adType.getAdType());
                 }
 
-                logEvent(adType.getAdType(), "click", "");
+                trackEvent(adType.getAdType(), "click", "");
                 boolean clickCloseFlag = SDKManager.getInstance().getClickCloseFlag(adInstType);
                 if (clickCloseFlag) {
                     // Set before the delayed close so the click-driven close is skipped by in/out
@@ -52,28 +52,28 @@ public class AdLoader2 extends Ad {
                 Log.d(adInstType.getAdInstType() + " ============================= onAdClose" + (TextUtils.isEmpty(adPlugin) ? "" : " channel:" + adPlugin));
 
                 if (adListener != null) {
-                    if (isRewardShown) {
+                    if (reward) {
                         adListener.onAdReward(AdType.Reward.getAdType());
                     }
                     // A reward ad reports its close as Reward whatever type this loader was built
                     // with, and the reward callback is sent before the close.
-                    AdType type = isRewardShown ? AdType.Reward : adType;
+                    AdType type = reward ? AdType.Reward : adType;
                     adListener.onAdClose(type.getAdType());
                 }
 
-                logEvent(adType.getAdType(), "hide", "");
+                trackEvent(adType.getAdType(), "hide", "");
 
                 // Reload 1.5 s after every close so another ad is ready for the next request.
                 scheduleShow(1500L, false);
 
-                if (isRewardShown) {
+                if (reward) {
                     InterstitialManager.getInstance().markRewardTime();
                 } else {
-                    NativeAdManager.getInstance().showAfterDelay(posId2);
+                    NativeAdManager.getInstance().showAfterDelay(posId);
                 }
                 // Cleared only after the branch above has used it, so the next show starts as
                 // non-reward.
-                isRewardShown = false;
+                reward = false;
 
                 InterstitialManager.getInstance().restartTask();
             }
@@ -98,7 +98,7 @@ public class AdLoader2 extends Ad {
                     // With bidding enabled the retry never stops and the delay grows by 300 ms per
                     // failure, offset by this loader's index so loaders don't retry together; e.g.
                     // index 2 after the third failure waits 200 + 2000 + 900 = 3100 ms.
-                    scheduleShow(adIndex * 100L + 2000L + failCount * 300L, true);
+                    scheduleShow(loadState * 100L + 2000L + failCount * 300L, true);
                 } else {
                     // Without bidding, retries stop after the fifth failure, with delays of 2, 4,
                     // 6, 8 and 10 seconds; only a later success or another scheduled show resumes
@@ -108,18 +108,18 @@ public class AdLoader2 extends Ad {
                     }
                 }
 
-                logEvent(adType.getAdType(), "load_failed", msg);
+                trackEvent(adType.getAdType(), "load_failed", msg);
             }
 
             @Override
             public void onAdReady() {
-                Log.d(adInstType.getAdInstType() + " ============================= onAdReady index:" + adIndex + ", posId:" + posId + (TextUtils.isEmpty(adPlugin) ? "" : ", channel:" + adPlugin));
+                Log.d(adInstType.getAdInstType() + " ============================= onAdReady index:" + loadState + ", posId:" + posId + (TextUtils.isEmpty(adPlugin) ? "" : ", channel:" + adPlugin));
 
                 if (adListener != null) {
                     adListener.onAdReady(adType.getAdType());
                 }
 
-                logEvent(adType.getAdType(), "load_success", "");
+                trackEvent(adType.getAdType(), "load_success", "");
 
                 failCount = 0;
             }
@@ -128,17 +128,16 @@ public class AdLoader2 extends Ad {
             public void onAdRevenue(Object adParams, Object adRevenueParams) {
                 Log.d(adInstType.getAdInstType() + " ============================= onAdRevenue" + (TextUtils.isEmpty(adPlugin) ? "" : " channel:" + adPlugin));
 
-                logEvent(adType.getAdType(), "revenue", "");
+                trackEvent(adType.getAdType(), "revenue", "");
 
-                reportRevenue(adParams, adRevenueParams);
+                callAdPlugin(adParams, adRevenueParams);
 
-                // Passes the revenue rather than an error message, which reports this network as
-                // working again.
-                AutoAdManager.getInstance().updateNetworkState(getRevenue());
+                // The paid show and its revenue count toward auto ad selection.
+                AutoAdManager.getInstance().recordShow(getRevenue());
 
                 AdManager.getInstance().setSkipInOut(false);
 
-                InterstitialManager.getInstance().onRevenuePaid();
+                InterstitialManager.getInstance().cancelTask();
             }
 
             @Override
@@ -155,7 +154,7 @@ public class AdLoader2 extends Ad {
                 Log.d(adInstType.getAdInstType() + " ============================= onAdShow" + (TextUtils.isEmpty(adPlugin) ? "" : " channel:" + adPlugin));
 
                 if (adListener != null) {
-                    AdType type = isRewardShown ? AdType.Reward : adType;
+                    AdType type = reward ? AdType.Reward : adType;
                     adListener.onAdShow(type.getAdType());
                 }
 
@@ -165,7 +164,7 @@ public class AdLoader2 extends Ad {
 
                 InterstitialManager.getInstance().onInterShown();
 
-                logEvent(adType.getAdType(), "play", "");
+                trackEvent(adType.getAdType(), "play", "");
             }
         });
     }

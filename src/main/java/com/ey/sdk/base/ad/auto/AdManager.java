@@ -1,4 +1,4 @@
-package com.ey.sdk.base.ad.auto.core;
+package com.ey.sdk.base.ad.auto;
 
 import android.app.Activity;
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ey.sdk.base.common.log.Log;
+import com.ey.sdk.base.plugins.ad.IBAd;
 import com.ey.sdk.base.listener.IAdListener;
 import com.ey.sdk.base.plugins.ad.base.IBBaseAd;
 import com.ey.sdk.base.plugins.ad.cons.AdInstType;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 
 public class AdManager {
     public static volatile AdManager instance;
-    public AdPlugin adPlugin;
+    public IBAd adPlugin;
     public IAdListener adListener;
     public JSONObject config;
     public boolean biddingEnabled = false;
@@ -55,16 +56,16 @@ public class AdManager {
     }
 
     /**
-     * Only a plugin that is an AdPlugin is accepted; any other plugin is logged and ignored. The
+     * Only a plugin that is an IBAd is accepted; any other plugin is logged and ignored. The
      * init listener is set before init is called, so a callback fired during init still starts the
      * interstitial load. Exceptions are logged, and adPlugin may then already be assigned.
      */
     public void initPlugin(Context context, PluginConfig pluginConfig) {
-        if (!(pluginConfig.getPlugin() instanceof AdPlugin)) {
+        if (!(pluginConfig.getPlugin() instanceof IBAd)) {
             Log.w("init plugin in AdManager failed. plugin is not implement IAd");
         } else {
             try {
-                this.adPlugin = (AdPlugin)pluginConfig.getPlugin();
+                this.adPlugin = (IBAd)pluginConfig.getPlugin();
                 this.adPlugin.setInitListener((flag) -> {
                     Log.d("IAd ============================= init flag:" + flag);
                     this.startAdsAfterLogin();
@@ -82,13 +83,13 @@ public class AdManager {
     }
 
     /**
-     * RewardAdManager gets the config before createAds runs, because getPosId asks it whether auto
+     * AutoAdManager gets the config before createAds runs, because getPosId asks it whether auto
      * mode is on.
      */
     public void initAds(Activity activity) {
         Log.i("init ads ============================= all");
 
-        RewardAdManager.getInstance().init(this.config);
+        AutoAdManager.getInstance().applyConfig(this.config);
 
         this.loadConfig();
         this.createAds(activity);
@@ -127,7 +128,7 @@ public class AdManager {
      */
     public boolean shouldUseNewInterVideo() {
         if (this.config != null && !TextUtils.isEmpty(this.config.optString("NEW_INTER_VIDEO_POS_ID"))) {
-            return RewardAdManager.getInstance().isAutoMode() ? RewardAdManager.getInstance().useNewInterVideo() : SDKManager.getInstance().isNewUserId(AdInstType.IntersVideo);
+            return AutoAdManager.getInstance().isEnabled() ? AutoAdManager.getInstance().isNewUser() : SDKManager.getInstance().isNewUserId(AdInstType.IntersVideo);
         } else {
             return false;
         }
@@ -143,14 +144,14 @@ public class AdManager {
             List adList = entry.getValue();
 
             for(int i = 0; i < adList.size(); ++i) {
-                ((Ad)adList.get(i)).onDestroy();
+                ((BaseAdInstance)adList.get(i)).destroy();
             }
         }
 
-        BannerController.getInstance().onDestroy();
-        InterstitialManager.getInstance().onDestroy();
-        NativeAdManager.getInstance().onDestroy();
-        RewardManager.getInstance().onDestroy();
+        BannerController.getInstance().shutdown();
+        InterstitialManager.getInstance().release();
+        NativeAdManager.getInstance().shutdownExecutor();
+        RewardManager.getInstance().shutdownScheduler();
     }
 
     /**
@@ -161,12 +162,12 @@ public class AdManager {
             List adList = entry.getValue();
 
             for(int i = 0; i < adList.size(); ++i) {
-                ((Ad)adList.get(i)).onPause();
+                ((BaseAdInstance)adList.get(i)).pause();
             }
         }
 
-        NativeAdManager.getInstance().onPause();
-        BannerController.getInstance().onPause();
+        NativeAdManager.getInstance().pause();
+        BannerController.getInstance().lock();
     }
 
     public void onResume() {
@@ -174,12 +175,12 @@ public class AdManager {
             List adList = entry.getValue();
 
             for(int i = 0; i < adList.size(); ++i) {
-                ((Ad)adList.get(i)).onResume();
+                ((BaseAdInstance)adList.get(i)).resume();
             }
         }
 
-        NativeAdManager.getInstance().onResume();
-        BannerController.getInstance().onResume();
+        NativeAdManager.getInstance().resume();
+        BannerController.getInstance().unlock();
     }
 
     /**
@@ -191,11 +192,11 @@ public class AdManager {
         // Shortly after login, interstitial loading is delayed
         long diff = System.currentTimeMillis() - SDKManager.getInstance().getLastLoginTime();
         if (diff > 6000L) {
-            InterstitialManager.getInstance().startLoad();
+            InterstitialManager.getInstance().startIdleLoad();
         } else {
             (new Timer()).schedule(new TimerTask() {
                 public void run() {
-                    InterstitialManager.getInstance().startLoad();
+                    InterstitialManager.getInstance().startIdleLoad();
                 }
             }, 3000L);
         }
@@ -223,7 +224,7 @@ public class AdManager {
             case IntersVideo:
                 // In auto mode, the AUTO_ key wins whenever it is set, no matter what isNewUserId
                 // returns. Otherwise the NEW_ id is preferred, falling back to INTER_VIDEO_POS_ID.
-                if (RewardAdManager.getInstance().isAutoMode()) {
+                if (AutoAdManager.getInstance().isEnabled()) {
                     if (this.config.has("AUTO_INTER_VIDEO_POS_ID") && !TextUtils.isEmpty(this.config.optString("AUTO_INTER_VIDEO_POS_ID"))) {
                         Log.i("select posId ============================= auto old type:" + adType);
                         return this.config.optString("AUTO_INTER_VIDEO_POS_ID");
@@ -238,7 +239,7 @@ public class AdManager {
                     return !TextUtils.isEmpty(this.config.optString("INTER_VIDEO_POS_ID")) ? this.config.optString("INTER_VIDEO_POS_ID") : this.config.optString("NEW_INTER_VIDEO_POS_ID");
                 }
             case NativeInters:
-                if (RewardAdManager.getInstance().isAutoMode()) {
+                if (AutoAdManager.getInstance().isEnabled()) {
                     if (this.config.has("AUTO_NATIVE_INTERS_POS_ID") && !TextUtils.isEmpty(this.config.optString("AUTO_NATIVE_INTERS_POS_ID"))) {
                         Log.i("select posId ============================= auto old type:" + adType);
                         return this.config.optString("AUTO_NATIVE_INTERS_POS_ID");
@@ -285,7 +286,7 @@ public class AdManager {
             Log.w("init ads ============================= no params");
         } else {
             List<String> posIdList = new ArrayList();
-            List<Ad> tmpAds = new ArrayList();
+            List<BaseAdInstance> tmpAds = new ArrayList();
             String configValue = this.config.optString("BANNER_POS_ID");
             if (!TextUtils.isEmpty(configValue)) {
                 // The format is chosen by looking at the string. A ';' means a flat list of ids, a
@@ -299,8 +300,8 @@ public class AdManager {
                     posIdList.addAll(Arrays.asList(configValue.split(";")));
                     if (!posIdList.isEmpty()) {
                         for(int posIndex = 0; posIndex < posIdList.size(); ++posIndex) {
-                            Ad adBase = new AdLoader(activity, "", AdType.Banner, AdInstType.Banner, posIdList.get(posIndex).trim(), this.config, this.adListener);
-                            adBase.setIndex(posIndex);
+                            BaseAdInstance adBase = new RetryAdLoader(activity, "", AdType.Banner, AdInstType.Banner, posIdList.get(posIndex).trim(), this.config, this.adListener);
+                            adBase.setLoadState(posIndex);
                             tmpAds.add(adBase);
                         }
 
@@ -337,16 +338,16 @@ public class AdManager {
 
                         // Topon and Max ids are interleaved, Topon first at each index
                         for(int i = 0; i < count; ++i) {
-                            Ad topon;
+                            BaseAdInstance topon;
                             if (toponArray != null && i < toponArray.length()) {
-                                topon = new AdLoader(activity, "Topon", AdType.Banner, AdInstType.Banner, String.valueOf(toponArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setIndex(posIndex++);
+                                topon = new RetryAdLoader(activity, "Topon", AdType.Banner, AdInstType.Banner, String.valueOf(toponArray.get(i)).trim(), this.config, this.adListener);
+                                topon.setLoadState(posIndex++);
                                 tmpAds.add(topon);
                             }
 
                             if (maxArray != null && i < maxArray.length()) {
-                                topon = new AdLoader(activity, "Max", AdType.Banner, AdInstType.Banner, String.valueOf(maxArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setIndex(posIndex++);
+                                topon = new RetryAdLoader(activity, "Max", AdType.Banner, AdInstType.Banner, String.valueOf(maxArray.get(i)).trim(), this.config, this.adListener);
+                                topon.setLoadState(posIndex++);
                                 tmpAds.add(topon);
                             }
                         }
@@ -358,7 +359,7 @@ public class AdManager {
                         e.printStackTrace();
                     }
                 } else {
-                    tmpAds.add(new AdLoader(activity, "", AdType.Banner, AdInstType.Banner, configValue.trim(), this.config, this.adListener));
+                    tmpAds.add(new RetryAdLoader(activity, "", AdType.Banner, AdInstType.Banner, configValue.trim(), this.config, this.adListener));
                     this.adsByType.put(AdInstType.Banner, new ArrayList(tmpAds));
                 }
             }
@@ -373,8 +374,8 @@ public class AdManager {
                     posIdList.addAll(Arrays.asList(configValue.split(";")));
                     if (!posIdList.isEmpty()) {
                         for(int posIndex = 0; posIndex < posIdList.size(); ++posIndex) {
-                            Ad adBase = new AdLoader(activity, "", AdType.Banner, AdInstType.NativeBanner, posIdList.get(posIndex).trim(), this.config, this.adListener);
-                            adBase.setIndex(posIndex);
+                            BaseAdInstance adBase = new RetryAdLoader(activity, "", AdType.Banner, AdInstType.NativeBanner, posIdList.get(posIndex).trim(), this.config, this.adListener);
+                            adBase.setLoadState(posIndex);
                             tmpAds.add(adBase);
                         }
 
@@ -405,16 +406,16 @@ public class AdManager {
                         int posIndex = 0;
 
                         for(int i = 0; i < count; ++i) {
-                            Ad topon;
+                            BaseAdInstance topon;
                             if (toponArray != null && i < toponArray.length()) {
-                                topon = new AdLoader(activity, "Topon", AdType.Banner, AdInstType.NativeBanner, String.valueOf(toponArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setIndex(posIndex++);
+                                topon = new RetryAdLoader(activity, "Topon", AdType.Banner, AdInstType.NativeBanner, String.valueOf(toponArray.get(i)).trim(), this.config, this.adListener);
+                                topon.setLoadState(posIndex++);
                                 tmpAds.add(topon);
                             }
 
                             if (maxArray != null && i < maxArray.length()) {
-                                topon = new AdLoader(activity, "Max", AdType.Banner, AdInstType.NativeBanner, String.valueOf(maxArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setIndex(posIndex++);
+                                topon = new RetryAdLoader(activity, "Max", AdType.Banner, AdInstType.NativeBanner, String.valueOf(maxArray.get(i)).trim(), this.config, this.adListener);
+                                topon.setLoadState(posIndex++);
                                 tmpAds.add(topon);
                             }
                         }
@@ -426,7 +427,7 @@ public class AdManager {
                         e.printStackTrace();
                     }
                 } else {
-                    tmpAds.add(new AdLoader(activity, "", AdType.Banner, AdInstType.NativeBanner, configValue.trim(), this.config, this.adListener));
+                    tmpAds.add(new RetryAdLoader(activity, "", AdType.Banner, AdInstType.NativeBanner, configValue.trim(), this.config, this.adListener));
                     this.adsByType.put(AdInstType.NativeBanner, new ArrayList(tmpAds));
                 }
             }
@@ -442,8 +443,8 @@ public class AdManager {
                     posIdList.addAll(Arrays.asList(configValue.split(";")));
                     if (!posIdList.isEmpty()) {
                         for(int posIndex = 0; posIndex < posIdList.size(); ++posIndex) {
-                            Ad adBase = new AdLoader2(activity, "", AdType.Inters, AdInstType.IntersVideo, posIdList.get(posIndex).trim(), this.config, this.adListener);
-                            adBase.setIndex(posIndex);
+                            BaseAdInstance adBase = new AdLoader2(activity, "", AdType.Inters, AdInstType.IntersVideo, posIdList.get(posIndex).trim(), this.config, this.adListener);
+                            adBase.setLoadState(posIndex);
                             tmpAds.add(adBase);
                         }
 
@@ -474,16 +475,16 @@ public class AdManager {
                         int posIndex = 0;
 
                         for(int i = 0; i < count; ++i) {
-                            Ad topon;
+                            BaseAdInstance topon;
                             if (toponArray != null && i < toponArray.length()) {
                                 topon = new AdLoader2(activity, "Topon", AdType.Inters, AdInstType.IntersVideo, String.valueOf(toponArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setIndex(posIndex++);
+                                topon.setLoadState(posIndex++);
                                 tmpAds.add(topon);
                             }
 
                             if (maxArray != null && i < maxArray.length()) {
                                 topon = new AdLoader2(activity, "Max", AdType.Inters, AdInstType.IntersVideo, String.valueOf(maxArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setIndex(posIndex++);
+                                topon.setLoadState(posIndex++);
                                 tmpAds.add(topon);
                             }
                         }
@@ -508,8 +509,8 @@ public class AdManager {
                     posIdList.addAll(Arrays.asList(configValue.split(";")));
                     if (!posIdList.isEmpty()) {
                         for(int posIndex = 0; posIndex < posIdList.size(); ++posIndex) {
-                            Ad adBase = new RewardedAdLoader(activity, "", AdType.Inters, AdInstType.NativeInters, posIdList.get(posIndex).trim(), this.config, this.adListener);
-                            adBase.setIndex(posIndex);
+                            BaseAdInstance adBase = new RewardedAdLoader(activity, "", AdType.Inters, AdInstType.NativeInters, posIdList.get(posIndex).trim(), this.config, this.adListener);
+                            adBase.setLoadState(posIndex);
                             tmpAds.add(adBase);
                         }
 
@@ -540,16 +541,16 @@ public class AdManager {
                         int b = 0;
 
                         for(int i = 0; i < count; ++i) {
-                            Ad topon;
+                            BaseAdInstance topon;
                             if (toponArray != null && i < toponArray.length()) {
                                 topon = new RewardedAdLoader(activity, "Topon", AdType.Inters, AdInstType.NativeInters, String.valueOf(toponArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setIndex(b++);
+                                topon.setLoadState(b++);
                                 tmpAds.add(topon);
                             }
 
                             if (maxArray != null && i < maxArray.length()) {
                                 topon = new RewardedAdLoader(activity, "Max", AdType.Inters, AdInstType.NativeInters, String.valueOf(maxArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setIndex(b++);
+                                topon.setLoadState(b++);
                                 tmpAds.add(topon);
                             }
                         }
@@ -574,8 +575,8 @@ public class AdManager {
                     posIdList.addAll(Arrays.asList(configValue.split(";")));
                     if (!posIdList.isEmpty()) {
                         for(int max = 0; max < posIdList.size(); ++max) {
-                            Ad adBase = new AdInstance(activity, "", AdType.Reward, AdInstType.Reward, posIdList.get(max).trim(), this.config, this.adListener);
-                            adBase.setIndex(max);
+                            BaseAdInstance adBase = new AdInstance(activity, "", AdType.Reward, AdInstType.Reward, posIdList.get(max).trim(), this.config, this.adListener);
+                            adBase.setLoadState(max);
                             tmpAds.add(adBase);
                         }
 
@@ -607,14 +608,14 @@ public class AdManager {
 
                         for(int max = 0; max < count; ++max) {
                             if (toponArray != null && max < toponArray.length()) {
-                                Ad adInstance = new AdInstance(activity, "Topon", AdType.Reward, AdInstType.Reward, String.valueOf(toponArray.get(max)).trim(), this.config, this.adListener);
-                                adInstance.setIndex(b++);
+                                BaseAdInstance adInstance = new AdInstance(activity, "Topon", AdType.Reward, AdInstType.Reward, String.valueOf(toponArray.get(max)).trim(), this.config, this.adListener);
+                                adInstance.setLoadState(b++);
                                 tmpAds.add(adInstance);
                             }
 
                             if (maxArray != null && max < maxArray.length()) {
-                                Ad adInstance = new AdInstance(activity, "Max", AdType.Reward, AdInstType.Reward, String.valueOf(maxArray.get(max)).trim(), this.config, this.adListener);
-                                adInstance.setIndex(b++);
+                                BaseAdInstance adInstance = new AdInstance(activity, "Max", AdType.Reward, AdInstType.Reward, String.valueOf(maxArray.get(max)).trim(), this.config, this.adListener);
+                                adInstance.setLoadState(b++);
                                 tmpAds.add(adInstance);
                             }
                         }
@@ -646,9 +647,9 @@ public class AdManager {
         if (adType.equals(AdType.Inters)) {
             return InterstitialManager.getInstance().isReady();
         } else if (adType.equals(AdType.Native)) {
-            return NativeAdManager.getInstance().isReady();
+            return NativeAdManager.getInstance().isNativeReady();
         } else {
-            return adType.equals(AdType.Reward) ? RewardManager.getInstance().isReady() : false;
+            return adType.equals(AdType.Reward) ? RewardManager.getInstance().isRewardReady() : false;
         }
     }
 
@@ -658,7 +659,7 @@ public class AdManager {
 
     public void closeGameAd() {
         Log.d("game ===================================== close begin");
-        Activity activity = AppLifecycle.getCurrentActivity();
+        Activity activity = AppLifecycle.getTopActivity();
         if (activity == null) {
             Log.w("game ===================================== close activity is null");
         } else if (AppLifecycle.getActivityCount() < 2) {
@@ -686,10 +687,10 @@ public class AdManager {
         Log.d(adType + " ======================== call show");
 
         if (adType.equals(AdType.Banner)) {
-            BannerController.getInstance().show(position);
+            BannerController.getInstance().resumeLoading(position);
         } else if (!adType.equals(AdType.Inters) && !adType.equals(AdType.Native)) {
             if (adType.equals(AdType.Reward)) {
-                if (RewardManager.getInstance().isShowLimited()) {
+                if (RewardManager.getInstance().isRewardEnabled()) {
                     Log.d(adType + " ======================== show limit");
                     if (this.adListener != null) {
                         this.adListener.onAdClose(adType.getAdType());
@@ -697,10 +698,10 @@ public class AdManager {
                     return;
                 }
 
-                RewardManager.getInstance().show(position);
+                RewardManager.getInstance().showRewardAd(position);
             }
         } else if (adType.equals(AdType.Inters)) {
-            if (InterstitialManager.getInstance().isShowLimited()) {
+            if (InterstitialManager.getInstance().canShowInters()) {
                 Log.d(adType + " ======================== show limit");
                 if (this.adListener != null) {
                     this.adListener.onAdClose(adType.getAdType());
@@ -708,7 +709,7 @@ public class AdManager {
                 return;
             }
 
-            InterstitialManager.getInstance().show(position);
+            InterstitialManager.getInstance().showInters(position);
         } else {
             NativeAdManager.getInstance().show(position);
         }
@@ -717,7 +718,7 @@ public class AdManager {
     public void hide(AdType adType) {
         Log.d(adType + " ======================== call hide");
         if (adType.equals(AdType.Banner)) {
-            BannerController.getInstance().hide();
+            BannerController.getInstance().suspend();
         }
 
     }
@@ -731,9 +732,9 @@ public class AdManager {
         if (this.skipInOut) {
             this.skipInOut = false;
         } else {
-            boolean isLimit = NativeAdManager.getInstance().isLimited();
+            boolean isLimit = NativeAdManager.getInstance().isInOutLimit();
             boolean isPlay = false;
-            if (this.config != null && !isLimit && NativeAdManager.getInstance().isInOutEnabled() && !SDKManager.getInstance().isNoAd() && !VideoAdManager.getInstance().isPlaying()) {
+            if (this.config != null && !isLimit && NativeAdManager.getInstance().canShowNativeNow() && !SDKManager.getInstance().isNoAd() && !HwebManager.getInstance().isWebShowing()) {
                 (new Handler(Looper.getMainLooper())).postDelayed(() -> {
                     NativeAdManager.getInstance().show("inout");
                 }, 1000L);
@@ -747,7 +748,7 @@ public class AdManager {
                     Log.d("InOut ======================== reprot isplay:" + isPlay);
                     JSONObject jData = new JSONObject();
                     jData.put("inout_state", isPlay ? "1" : "0");
-                    ReportManager.getInstance().report(10, "inout_event", jData);
+                    ReportManager.getInstance().track(10, "inout_event", jData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -115,7 +115,7 @@ public abstract class AppLifecycle {
         Log.d("application call onApplicationCreate");
         // Services are initialized before the callbacks are registered. Because of this, AdManager
         // exists by the time the first activity start calls into it.
-        ServiceInitializer.getInstance().init(application);
+        PluginLoader.getInstance().init(application);
         registerLifecycleCallbacks(application);
     }
 

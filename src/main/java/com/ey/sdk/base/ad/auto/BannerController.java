@@ -130,8 +130,10 @@ public class BannerController {
         suspended = true;
         for (int i = 0; i < banners.size(); i++) {
             BaseAdInstance b = (BaseAdInstance) banners.get(i);
-            // Suspending reloads every banner but does not clear either queue.
-            b.reload();
+            // Suspending takes every banner off the screen and reloads it, but does not clear
+            // either queue.
+            b.hide();
+            b.load();
         }
     }
 

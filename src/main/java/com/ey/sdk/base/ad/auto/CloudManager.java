@@ -3,6 +3,7 @@ package com.ey.sdk.base.ad.auto;
 import android.content.Context;
 
 import com.ey.sdk.base.common.log.Log;
+import com.ey.sdk.base.plugins.cloud.IBCloud;
 import com.ey.sdk.base.listener.ICloudListener;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ public class CloudManager {
     /**
      * Plugins are kept in init order; a plugin whose init throws stays in the list.
      */
-    public final List<CloudPlugin> plugins = new ArrayList<>();
+    public final List<IBCloud> plugins = new ArrayList<>();
 
     public CloudManager() {
     }
@@ -33,12 +34,12 @@ public class CloudManager {
     }
 
     public void initPlugin(Context context, PluginConfig pluginConfig) {
-        if (!(pluginConfig.getPlugin() instanceof CloudPlugin)) {
+        if (!(pluginConfig.getPlugin() instanceof IBCloud)) {
             Log.w("plugin is not implement ICloud");
             return;
         }
         try {
-            CloudPlugin cloudPlugin = (CloudPlugin) pluginConfig.getPlugin();
+            IBCloud cloudPlugin = (IBCloud) pluginConfig.getPlugin();
             plugins.add(cloudPlugin);
             cloudPlugin.init(context, pluginConfig.getParams());
         } catch (Exception e) {
@@ -51,7 +52,7 @@ public class CloudManager {
      * Every plugin is asked; one failing does not stop the rest.
      */
     public void requestConfig(ICloudListener listener) {
-        for (CloudPlugin plugin : plugins) {
+        for (IBCloud plugin : plugins) {
             try {
                 plugin.reqCloudConfig(listener);
             } catch (Exception e) {
@@ -62,7 +63,7 @@ public class CloudManager {
     }
 
     public String getConfig(String key) {
-        for (CloudPlugin plugin : plugins) {
+        for (IBCloud plugin : plugins) {
             try {
                 // Returns the first plugin's value even if null; later plugins are asked only when
                 // an earlier one throws. No plugins gives null.

@@ -3,12 +3,13 @@ package com.ey.sdk.base.ad.auto;
 import android.content.Context;
 
 import com.ey.sdk.base.common.log.Log;
+import com.ey.sdk.base.plugins.ump.IBUmp;
 
 /**
  * Wraps one GDPR plugin. Every query answers false when the plugin is missing or fails.
  */
 public class GdprManager {
-    public GdprPlugin gdprPlugin;
+    public IBUmp gdprPlugin;
 
     public volatile static GdprManager instance = null;
 
@@ -51,13 +52,13 @@ public class GdprManager {
     }
     // 初始化插件
     public void initPlugin(Context context, PluginConfig config) {
-        if (!(config.getPlugin() instanceof GdprPlugin)) {
+        if (!(config.getPlugin() instanceof IBUmp)) {
             Log.w("plugin is not implement GDPR");
             return;
         }
         try {
             // The plugin is assigned before init, so a failed init still leaves it in use.
-            gdprPlugin = (GdprPlugin) config.getPlugin();
+            gdprPlugin = (IBUmp) config.getPlugin();
             gdprPlugin.init(context, config.getParams());
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.ey.sdk.base.ad.auto;
 import android.content.Context;
 
 import com.ey.sdk.base.common.log.Log;
+import com.ey.sdk.base.plugins.impute.IBImpute;
 import com.ey.sdk.base.common.utils.StoreUtils;
 import com.ey.sdk.base.service.SDKManager;
 
@@ -34,7 +35,7 @@ public class ImputeManager {
     }
 
     public void initPlugin(Context context, PluginConfig config) {
-        if (!(config.getPlugin() instanceof ImputePlugin)) {
+        if (!(config.getPlugin() instanceof IBImpute)) {
             Log.w("plugin is not implement IImpute");
             return;
         }
@@ -54,7 +55,7 @@ public class ImputeManager {
                         return;
                     }
                 }
-                ImputePlugin plugin = (ImputePlugin) config.getPlugin();
+                IBImpute plugin = (IBImpute) config.getPlugin();
                 plugins.add(plugin);
                 plugin.init(context, config.getParams());
                 initialized = true;
@@ -79,7 +80,7 @@ public class ImputeManager {
         // with no try/catch.
         if (initialized) return;
         for (Map.Entry entry : (Set<Map.Entry>) pluginInfos.entrySet()) {
-            ImputePlugin plugin = (ImputePlugin) ((PluginConfig) entry.getValue()).getPlugin();
+            IBImpute plugin = (IBImpute) ((PluginConfig) entry.getValue()).getPlugin();
             plugins.add(plugin);
             plugin.init(context, ((PluginConfig) entry.getValue()).getParams());
         }
@@ -88,7 +89,7 @@ public class ImputeManager {
 
     public void reportData(String reportKey, Object data, Object adRevenue) {
         // A failing plugin is logged and the rest still receive the data.
-        for (ImputePlugin plugin : (List<ImputePlugin>) plugins) {
+        for (IBImpute plugin : (List<IBImpute>) plugins) {
             try {
                 plugin.onDataReport(reportKey, data, adRevenue);
             } catch (Exception e) {

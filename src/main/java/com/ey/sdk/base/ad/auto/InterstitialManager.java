@@ -52,7 +52,7 @@ public class InterstitialManager {
 
     public final ScheduledExecutorService scheduler;
     public final Deque idleQueue = new ArrayDeque<>();
-    public Ad currentAd;
+    public BaseAdInstance currentAd;
 
     public InterstitialManager() {
         intersAds = AdManager.getInstance().getAds(AdInstType.IntersVideo);
@@ -162,12 +162,12 @@ public class InterstitialManager {
         if (!started) {
             startIdleLoad();
             return false;
-        } else if (VideoAdManager.getInstance().isShowing()) {
+        } else if (HwebManager.getInstance().isWebShowing()) {
             return false;
         }
         // Ready also covers the auto-ad and video fallbacks that showInters may use when no
         // interstitial is loaded.
-        return hasLoadedAd() || AutoAdManager.getInstance().isEnabled() || VideoAdManager.getInstance().isReady();
+        return hasLoadedAd() || AutoAdManager.getInstance().isEnabled() || HwebManager.getInstance().canShow();
     }
 
     public boolean hasLoadedAd() {
@@ -178,7 +178,7 @@ public class InterstitialManager {
         for (int i = 0; i < size; i++) {
             if (NativeAdManager.getInstance().isFirstShow()) {
                 if (i < nativeInters.size()) {
-                    Ad nativeInter = (Ad) nativeInters.get(i);
+                    BaseAdInstance nativeInter = (BaseAdInstance) nativeInters.get(i);
                     if (nativeInter.isReadyWithoutView()) {
                         hasLoaded = true;
                     } else if (nativeInter.needsRefresh()) {
@@ -189,7 +189,7 @@ public class InterstitialManager {
                     }
                 }
                 if (i < intersAds.size()) {
-                    Ad inter = (Ad) intersAds.get(i);
+                    BaseAdInstance inter = (BaseAdInstance) intersAds.get(i);
                     if (!inter.isReadyWithoutView()) {
                         if (inter.needsRefresh()) {
                             inter.scheduleShow((long) i * 100L + 2000L, true);
@@ -200,7 +200,7 @@ public class InterstitialManager {
                 }
             } else {
                 if (i < intersAds.size()) {
-                    Ad inter = (Ad) intersAds.get(i);
+                    BaseAdInstance inter = (BaseAdInstance) intersAds.get(i);
                     if (inter.isReadyWithoutView()) {
                         hasLoaded = true;
                     } else if (inter.needsRefresh()) {
@@ -208,7 +208,7 @@ public class InterstitialManager {
                     }
                 }
                 if (i < nativeInters.size()) {
-                    Ad nativeInter = (Ad) nativeInters.get(i);
+                    BaseAdInstance nativeInter = (BaseAdInstance) nativeInters.get(i);
                     if (!nativeInter.isReadyWithoutView()) {
                         if (nativeInter.needsRefresh()) {
                             nativeInter.scheduleShow((long) i * 100L + 2000L, true);
@@ -222,18 +222,18 @@ public class InterstitialManager {
         return hasLoaded;
     }
 
-    public Ad selectBestAd() {
+    public BaseAdInstance selectBestAd() {
         boolean nativeFirstShow = NativeAdManager.getInstance().isFirstShow();
         Log.i("select ==================== =================== native first flag：" + nativeFirstShow + ", priority:" + priorityShow);
         if (AdManager.getInstance().isBiddingEnabled()) {
             int maxSize = Math.max(intersAds.size(), nativeInters.size());
             // The starting value -1 lets a ready ad with revenue 0 still win.
             double maxRevenue = -1;
-            Ad bestAd = null;
+            BaseAdInstance bestAd = null;
             for (int i = 0; i < maxSize; i++) {
                 if (nativeFirstShow) {
                     if (i < nativeInters.size()) {
-                        Ad nativeInter = (Ad) nativeInters.get(i);
+                        BaseAdInstance nativeInter = (BaseAdInstance) nativeInters.get(i);
                         Log.i("native bidding ad ==================== revenue:" + String.format("%.10f", nativeInter.getRevenue()) + ", posId:" + nativeInter.getPosId() + ", type:" + nativeInter.getAdInstType() + ", channel:" + nativeInter.getChannel());
                         // The comparison is strictly greater, so on a revenue tie the ad seen
                         // first keeps the slot. The list order chosen by nativeFirstShow decides
@@ -244,7 +244,7 @@ public class InterstitialManager {
                         }
                     }
                     if (i < intersAds.size()) {
-                        Ad inter = (Ad) intersAds.get(i);
+                        BaseAdInstance inter = (BaseAdInstance) intersAds.get(i);
                         Log.i("inters bidding ad ==================== revenue:" + String.format("%.10f", inter.getRevenue()) + ", posId:" + inter.getPosId() + ", type:" + inter.getAdInstType() + ", channel:" + inter.getChannel());
                         // Interstitials use isReady here, while natives and the non-bidding paths
                         // use isReadyWithoutView.
@@ -255,7 +255,7 @@ public class InterstitialManager {
                     }
                 } else {
                     if (i < intersAds.size()) {
-                        Ad inter = (Ad) intersAds.get(i);
+                        BaseAdInstance inter = (BaseAdInstance) intersAds.get(i);
                         Log.i("inters bidding ad ==================== revenue:" + String.format("%.10f", inter.getRevenue()) + ", posId:" + inter.getPosId() + ", type:" + inter.getAdInstType() + ", channel:" + inter.getChannel());
                         if (inter.isReady() && inter.getRevenue() > maxRevenue) {
                             maxRevenue = inter.getRevenue();
@@ -263,7 +263,7 @@ public class InterstitialManager {
                         }
                     }
                     if (i < nativeInters.size()) {
-                        Ad nativeInter = (Ad) nativeInters.get(i);
+                        BaseAdInstance nativeInter = (BaseAdInstance) nativeInters.get(i);
                         Log.i("native bidding ad ==================== revenue:" + String.format("%.10f", nativeInter.getRevenue()) + ", posId:" + nativeInter.getPosId() + ", type:" + nativeInter.getAdInstType() + ", channel:" + nativeInter.getChannel());
                         if (nativeInter.isReadyWithoutView() && nativeInter.getRevenue() > maxRevenue) {
                             maxRevenue = nativeInter.getRevenue();
@@ -278,7 +278,7 @@ public class InterstitialManager {
         // ad in priorityList, so interstitials are tried before natives.
         if (priorityShow && AdManager.getInstance().shouldUseNewInterVideo()) {
             for (int i = 0; i < priorityList.size(); i++) {
-                Ad ad = (Ad) priorityList.get(i);
+                BaseAdInstance ad = (BaseAdInstance) priorityList.get(i);
                 if (ad.isReadyWithoutView()) {
                     Log.i("priority select ==================== index:" + i + ", posId:" + ad.getPosId() + ", type:" + ad.getAdInstType());
                     return ad;
@@ -290,14 +290,14 @@ public class InterstitialManager {
         for (int i = 0; i < size; i++) {
             if (nativeFirstShow) {
                 if (i < nativeInters.size()) {
-                    Ad nativeInter = (Ad) nativeInters.get(i);
+                    BaseAdInstance nativeInter = (BaseAdInstance) nativeInters.get(i);
                     if (nativeInter.isReadyWithoutView()) {
                         Log.i("native select ==================== index:" + i + ", posId:" + nativeInter.getPosId() + ", type:" + nativeInter.getAdInstType());
                         return nativeInter;
                     }
                 }
                 if (i < intersAds.size()) {
-                    Ad inter = (Ad) intersAds.get(i);
+                    BaseAdInstance inter = (BaseAdInstance) intersAds.get(i);
                     if (inter.isReadyWithoutView()) {
                         Log.i("inter select ==================== index:" + i + ", posId:" + inter.getPosId() + ", type:" + inter.getAdInstType());
                         return inter;
@@ -305,14 +305,14 @@ public class InterstitialManager {
                 }
             } else {
                 if (i < intersAds.size()) {
-                    Ad inter = (Ad) intersAds.get(i);
+                    BaseAdInstance inter = (BaseAdInstance) intersAds.get(i);
                     if (inter.isReadyWithoutView()) {
                         Log.i("inter select ==================== index:" + i + ", posId:" + inter.getPosId() + ", type:" + inter.getAdInstType());
                         return inter;
                     }
                 }
                 if (i < nativeInters.size()) {
-                    Ad nativeInter = (Ad) nativeInters.get(i);
+                    BaseAdInstance nativeInter = (BaseAdInstance) nativeInters.get(i);
                     if (nativeInter.isReadyWithoutView()) {
                         Log.i("native select ==================== index:" + i + ", posId:" + nativeInter.getPosId() + ", type:" + nativeInter.getAdInstType());
                         return nativeInter;
@@ -330,12 +330,12 @@ public class InterstitialManager {
         }
         // onTryShow runs before selection, whether or not an ad ends up being shown.
         AutoAdManager.getInstance().onTryShow();
-        Ad ad = selectBestAd();
+        BaseAdInstance ad = selectBestAd();
         if (ad != null) {
             ad.setScene(scene);
             ad.show();
-        } else if (VideoAdManager.getInstance().isReady()) {
-            VideoAdManager.getInstance().show();
+        } else if (HwebManager.getInstance().canShow()) {
+            HwebManager.getInstance().showWeb();
         } else {
             AdManager.getInstance().notifyNotReady(AdType.Inters);
         }
@@ -452,7 +452,7 @@ public class InterstitialManager {
         }
     }
 
-    public void addIdleAd(Ad ad, boolean isClicked) {
+    public void addIdleAd(BaseAdInstance ad, boolean isClicked) {
         // The queue is locked here, but the scheduler thread polls it in loadNextIdle without this
         // lock.
         synchronized (idleQueue) {
@@ -582,10 +582,10 @@ public class InterstitialManager {
     public final boolean hasAnyLoaded() {
         int size = Math.max(intersAds.size(), nativeInters.size());
         for (int i = 0; i < size; i++) {
-            if (i < nativeInters.size() && ((Ad) nativeInters.get(i)).isReadyWithoutView()) {
+            if (i < nativeInters.size() && ((BaseAdInstance) nativeInters.get(i)).isReadyWithoutView()) {
                 return true;
             }
-            if (i < intersAds.size() && ((Ad) intersAds.get(i)).isReadyWithoutView()) {
+            if (i < intersAds.size() && ((BaseAdInstance) intersAds.get(i)).isReadyWithoutView()) {
                 return true;
             }
         }
@@ -594,8 +594,8 @@ public class InterstitialManager {
 
     public final boolean exceedLoadLimit() {
         int loadingCount = 0;
-        for (Iterator<Ad> it = intersAds.iterator(); it.hasNext(); ) {
-            Ad ad = it.next();
+        for (Iterator<BaseAdInstance> it = intersAds.iterator(); it.hasNext(); ) {
+            BaseAdInstance ad = it.next();
             if (ad != null && ad.isLoading()) {
                 loadingCount += 1;
                 // The limit triggers only on the fourth loading interstitial, so three loads at
@@ -621,9 +621,9 @@ public class InterstitialManager {
             return;
         }
         // The ad taken from the queue is reloaded. It returns to the queue only through addIdleAd.
-        currentAd = (Ad) idleQueue.pollFirst();
+        currentAd = (BaseAdInstance) idleQueue.pollFirst();
         if (currentAd != null) {
-            currentAd.reload();
+            currentAd.load();
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.ey.sdk.base.ad.auto.core;
+package com.ey.sdk.base.ad.auto;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -36,14 +36,14 @@ public class NativeAdManager {
     public boolean  firstShow;
     public static NativeAdManager instance;
     public boolean paused = false;
-    public final Deque<Ad> adQueue = new ArrayDeque<>();
-    public Ad currentAd;
+    public final Deque<BaseAdInstance> adQueue = new ArrayDeque<>();
+    public BaseAdInstance currentAd;
     public final ScheduledExecutorService scheduler;
     public final List nativeAds;
     public NativeAdManager() {
         this.nativeAds = AdManager.getInstance().getAds(AdInstType.NativeInters);
 
-        List<Ad> list = new ArrayList<>(nativeAds);
+        List<BaseAdInstance> list = new ArrayList<>(nativeAds);
         Collections.reverse(list);
         // Copying and reversing before addAll means adQueue's head is the last element of
         // nativeAds, so loadNextAd (pollFirst) reloads the list's tail first and its head last.
@@ -129,21 +129,21 @@ public class NativeAdManager {
      * ready ad wins; maxRevenue starts at -1 so an ad reporting zero revenue can still be chosen,
      * and ties keep the earlier ad. Returns null when none is ready.
      */
-    public final Ad selectAd() {
+    public final BaseAdInstance selectAd() {
         boolean bidding = AdManager.getInstance().isBiddingEnabled();
         if (!bidding) {
             for (int i = 0; i<nativeAds.size(); i++) {
-                Ad ad =(Ad) nativeAds.get(i);
+                BaseAdInstance ad =(BaseAdInstance) nativeAds.get(i);
                 if (ad.isReadyWithoutView()) {
                     Log.d("native select ==================== index:" + i + ", posId:" + ad.getPosId());
                     return ad;
                 }
             }
         }else {
-            Ad selectedAd = null;
+            BaseAdInstance selectedAd = null;
             double maxRevenue = -1;
             for (int i = 0; i<nativeAds.size(); i++) {
-                Ad ad = (Ad) nativeAds.get(i);
+                BaseAdInstance ad = (BaseAdInstance) nativeAds.get(i);
                 Log.i("native bidding ad ==================== revenue:"+String.format("%.10f", ad.getRevenue())+", posId:"+ ad.getPosId() +", channel:"+ ad.getChannel());
                 if (ad.isReadyWithoutView() && ad.getRevenue() > maxRevenue) {
                     maxRevenue = ad.getRevenue();
@@ -252,7 +252,7 @@ public class NativeAdManager {
     public final boolean checkAdsReady() {
         boolean hasReady = false;
         for (int i = 0; i < nativeAds.size(); i++) {
-            Ad ad =(Ad) nativeAds.get(i);
+            BaseAdInstance ad =(BaseAdInstance) nativeAds.get(i);
             if (ad.isReadyWithoutView()) {
                 hasReady = true;
             } else if (ad.needsRefresh()) {
@@ -267,7 +267,7 @@ public class NativeAdManager {
      */
     public boolean hasAdShown() {
         for (Object obj : nativeAds) {
-            Ad ad = (Ad) obj;
+            BaseAdInstance ad = (BaseAdInstance) obj;
             if (ad != null && ad.getContainer() != null) {
                 Log.d("native ============================== have show");
                 return true;
@@ -334,7 +334,7 @@ public class NativeAdManager {
         // enqueue from another thread.
         currentAd = adQueue.pollFirst();
         if (currentAd != null) {
-            currentAd.reload();
+            currentAd.load();
         }
     }
 
@@ -366,7 +366,7 @@ public class NativeAdManager {
 
     public final void showBackAds() {
             for (Object obj : nativeAds) {
-                Ad ad = (Ad) obj;
+                BaseAdInstance ad = (BaseAdInstance) obj;
                 if (ad != null && ad.getContainer() != null) {
                     Log.d("native ============================== back show");
                     ad.setVisibility2(View.VISIBLE);
@@ -422,23 +422,23 @@ public class NativeAdManager {
         if (!checkAdsReady() || !isOldUserAdAllowed()) {
             return;
         }
-        Ad ad = selectAd();
+        BaseAdInstance ad = selectAd();
         if(ad!=null){
-            ((Ad)ad).setOldNative(true);
-            ((Ad)ad).setScene(scene);
+            ((BaseAdInstance)ad).setOldNative(true);
+            ((BaseAdInstance)ad).setScene(scene);
             // The delay is never below 300 ms, even when the config gives 0.
             int delay = Math.max(getDelayTime(), 300);
             Log.d("native delay ================================ time :" + delay);
-            ((Ad)ad).showDelayed(delay);
+            ((BaseAdInstance)ad).showDelayed(delay);
         }
     }
 
     public void show(String scene){
         AutoAdManager.getInstance().onTryShow();
-        Ad ad = selectAd();
+        BaseAdInstance ad = selectAd();
         if(ad!=null){
-            ((Ad)ad).setScene(scene);
-            ((Ad)ad).show();
+            ((BaseAdInstance)ad).setScene(scene);
+            ((BaseAdInstance)ad).show();
         }else {
             AdManager.getInstance().notifyNotReady(AdType.Native);
         }
@@ -679,7 +679,7 @@ public class NativeAdManager {
      * Ads still holding a container and ads already queued are skipped. isNoShow puts the ad at
      * the back; otherwise it goes to the front and is reloaded on the next tick.
      */
-    public void enqueueAd(Ad ad,boolean isNoShow) {
+    public void enqueueAd(BaseAdInstance ad,boolean isNoShow) {
         synchronized (adQueue) {
             if (!adQueue.contains(ad) && ad.getContainer()==null) {
                 if(isNoShow) adQueue.addLast(ad);

@@ -3,6 +3,7 @@ package com.ey.sdk.base.ad.auto;
 import android.content.Context;
 
 import com.ey.sdk.base.common.log.Log;
+import com.ey.sdk.base.plugins.pad.IBPad;
 import com.ey.sdk.base.listener.IPadListener;
 import com.ey.sdk.base.service.SDKManager;
 
@@ -16,7 +17,7 @@ public class PadManager {
      */
     public static volatile PadManager instance = null;
     public IPadListener padListener;
-    public PadPlugin padPlugin;
+    public IBPad padPlugin;
 
     public PadManager() {
         initListener();
@@ -81,14 +82,14 @@ public class PadManager {
      * The listener is attached after init, so results sent during init do not reach it.
      */
     public void initPlugin(Context context, PluginConfig pluginConfig) {
-        // Only configs whose plugin implements PadPlugin are taken; a later matching config
+        // Only configs whose plugin implements IBPad are taken; a later matching config
         // replaces the earlier one.
-        if (!(pluginConfig.getPlugin() instanceof PadPlugin)) {
+        if (!(pluginConfig.getPlugin() instanceof IBPad)) {
             Log.w("plugin is not implement IPad");
             return;
         }
         try {
-            this.padPlugin = (PadPlugin) pluginConfig.getPlugin();
+            this.padPlugin = (IBPad) pluginConfig.getPlugin();
             this.padPlugin.init(context, pluginConfig.getParams());
             this.padPlugin.setPadListener(padListener);
         } catch (Exception e) {

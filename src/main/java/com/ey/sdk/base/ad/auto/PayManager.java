@@ -3,6 +3,7 @@ package com.ey.sdk.base.ad.auto;
 import android.content.Context;
 
 import com.ey.sdk.base.common.log.Log;
+import com.ey.sdk.base.plugins.channel.IBChannel;
 import com.ey.sdk.base.listener.IChannelListener;
 import com.ey.sdk.base.model.EasyOrder;
 import com.ey.sdk.base.model.UserInfo;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 public class PayManager {
     public static volatile PayManager instance = null;
     public IChannelListener channelListener;
-    public PayPlugin payPlugin;
+    public IBChannel payPlugin;
 
     public PayManager() {
         initListener();
@@ -155,12 +156,12 @@ public class PayManager {
     }
 
     public void initPlugin(Context context, PluginConfig pluginConfig) {
-        if (!(pluginConfig.getPlugin() instanceof PayPlugin)) {
+        if (!(pluginConfig.getPlugin() instanceof IBChannel)) {
             Log.w("plugin is not implement IPay");
             return;
         }
         try {
-            this.payPlugin = (PayPlugin) pluginConfig.getPlugin();
+            this.payPlugin = (IBChannel) pluginConfig.getPlugin();
             // The listener is set before init so callbacks raised during init are delivered.
             this.payPlugin.setChannelListener(channelListener);
             this.payPlugin.init(context, pluginConfig.getParams());
@@ -174,8 +175,10 @@ public class PayManager {
         if (payPlugin == null) {
             if(null != channelListener){
                 // Without a plugin the order is marked failed and reported through the normal
-                // failure path; order must not be null.
+                // failure path with code -200, as for a missing pad plugin; order must not be null.
                 order.setState(false);
+                order.setCode("-200");
+                order.setMsg("pay plugin is null");
                 channelListener.onPayFailed(order, "pay plugin is null");
             }
             return;

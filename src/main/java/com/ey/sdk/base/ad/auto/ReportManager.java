@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ey.sdk.base.common.log.Log;
+import com.ey.sdk.base.plugins.report.IBReport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class ReportManager {
     public final List plugins = new ArrayList<>();
 
     public void initPlugin(Context context, PluginConfig config) {
-        if (!(config.getPlugin() instanceof ReportPlugin)) {
+        if (!(config.getPlugin() instanceof IBReport)) {
             Log.w("plugin is not implement IReport");
             return;
         }
@@ -41,7 +42,7 @@ public class ReportManager {
             // Keyed by class name, so a second config for the same class is ignored.
             if (!pluginsById.containsKey(config.getClassName())) {
                 pluginsById.put(config.getClassName(), config);
-                ReportPlugin plugin = (ReportPlugin) config.getPlugin();
+                IBReport plugin = (IBReport) config.getPlugin();
                 // The plugin is added before init, so if init throws it stays in the list and
                 // still receives calls.
                 plugins.add(plugin);
@@ -61,7 +62,7 @@ public class ReportManager {
             return;
         }
         // One failing plugin is logged and skipped, so the others still receive the event.
-        for (ReportPlugin plugin : (List<ReportPlugin>) plugins) {
+        for (IBReport plugin : (List<IBReport>) plugins) {
             try {
                 plugin.track(type, event, params);
             } catch (Exception e) {
@@ -72,7 +73,7 @@ public class ReportManager {
     }
 
     public void trackUserSet(String uuid) {
-        for (ReportPlugin plugin : (List<ReportPlugin>) plugins) {
+        for (IBReport plugin : (List<IBReport>) plugins) {
             try {
                 plugin.trackUserSet(uuid);
             } catch (Exception e) {
@@ -83,7 +84,7 @@ public class ReportManager {
     }
 
     public void setSuperProperties(JSONObject jsonObj) {
-        for (ReportPlugin plugin : (List<ReportPlugin>) plugins) {
+        for (IBReport plugin : (List<IBReport>) plugins) {
             try {
                 plugin.setSuperProperties(jsonObj);
             } catch (Exception e) {
@@ -94,7 +95,7 @@ public class ReportManager {
     }
 
     public void trackUserAdd(final String propertyName, final int propertyValue) {
-        for (ReportPlugin plugin : (List<ReportPlugin>) plugins) {
+        for (IBReport plugin : (List<IBReport>) plugins) {
             try {
                 plugin.trackUserAdd(propertyName, propertyValue);
             } catch (Exception e) {

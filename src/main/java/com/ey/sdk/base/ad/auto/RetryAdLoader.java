@@ -27,7 +27,7 @@ public class RetryAdLoader extends BaseAdInstance {
                 // A successful load clears the failure backoff.
                 failCount = 0;
                 // A banner whose container is already visible is not queued again.
-                if (instType.equals(AdInstType.Banner)) {
+                if (adInstType.equals(AdInstType.Banner)) {
                     if (getContainer() != null && getContainer().getVisibility() == View.VISIBLE) {
                         Log.d("banner ============================= auto show");
                         return;

@@ -3,6 +3,7 @@ package com.ey.sdk.base.ad.auto;
 import com.ey.sdk.base.common.log.Log;
 import com.ey.sdk.base.common.utils.StoreUtils;
 import com.ey.sdk.base.plugins.ad.cons.AdInstType;
+import com.ey.sdk.base.plugins.ad.cons.AdType;
 import com.ey.sdk.base.service.SDKManager;
 
 import java.util.ArrayDeque;
@@ -146,7 +147,7 @@ public class RewardManager {
         // enqueueRewardAd.
         currentAd = (BaseAdInstance) pendingRewardAds.pollFirst();
         if (currentAd != null) {
-            currentAd.reload();
+            currentAd.load();
         }
     }
 
@@ -175,6 +176,8 @@ public class RewardManager {
             }
             reward.setScene(scene);
             reward.show();
+        } else {
+            AdManager.getInstance().notifyNotReady(AdType.Reward);
         }
     }
 

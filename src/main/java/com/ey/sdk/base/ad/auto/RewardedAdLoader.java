@@ -25,7 +25,7 @@ public class RewardedAdLoader extends BaseAdInstance {
                     adListener.onAdReady(adType.getAdType());
                 }
                 // 上报
-                report(adType.getAdType(), "load_success", "");
+                trackEvent(adType.getAdType(), "load_success", "");
                 // A success resets the retry backoff so that the next failure starts from the
                 // shortest delay again.
                 failCount = 0;
@@ -68,14 +68,14 @@ public class RewardedAdLoader extends BaseAdInstance {
                     scheduleShow(delay, true);
                 }
                 // 上报
-                report(adType.getAdType(), "load_failed", "");
+                trackEvent(adType.getAdType(), "load_failed", "");
             }
 
             @Override
             public void onAdRevenue(Object revenue, Object ab) {
                 Log.d(rwdDuplicate.getAdInstType() + " ============================= onAdRevenue" + (TextUtils.isEmpty(instType) ? "" : " channel:" + instType));
                 // 上报
-                report(adType.getAdType(), "revenue", "");
+                trackEvent(adType.getAdType(), "revenue", "");
                 callAdPlugin(revenue, ab);
                 AutoAdManager.getInstance().recordShow(getRevenue());
                 // Revenue also clears the flag set by onAdClick, so a click followed by a paid
@@ -93,7 +93,7 @@ public class RewardedAdLoader extends BaseAdInstance {
                     adListener.onAdClick(adType.getAdType());
                 }
                 // 上报
-                report(adType.getAdType(), "click", "");
+                trackEvent(adType.getAdType(), "click", "");
                 AdManager.getInstance().setSkipInOut(true);
             }
 
@@ -118,7 +118,7 @@ public class RewardedAdLoader extends BaseAdInstance {
                 }
                 BannerController.getInstance().setOtherAdShowing(false);
                 // 上报
-                report(adType.getAdType(), "play", "");
+                trackEvent(adType.getAdType(), "play", "");
             }
 
             @Override
@@ -134,7 +134,7 @@ public class RewardedAdLoader extends BaseAdInstance {
                     adListener.onAdClose(reward ? AdType.Reward.getAdType() : adType.getAdType());
                 }
                 // 上报
-                report(adType.getAdType(), "hide", "");
+                trackEvent(adType.getAdType(), "hide", "");
                 if (reward) {
                     // Only rewarded closes record the time, which the interstitial manager keeps
                     // as its reward timestamp.
