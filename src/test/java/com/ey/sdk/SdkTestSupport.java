@@ -1,0 +1,87 @@
+package com.ey.sdk;
+
+import android.os.Looper;
+
+import com.dalrevex.sdk.cocos.helper.HelperInterface;
+import com.ey.sdk.base.ad.auto.AppLifecycle;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric gives each test a new application, but the SDK's static singletons live on in the
+ * shared class loader; resetSdk drops them so that each test starts as a fresh process would.
+ */
+public final class SdkTestSupport {
+    private static final String[] SINGLETONS = {
+            "com.ey.sdk.base.service.SDKManager", "com.ey.sdk.base.pub.EasyPlatform", "com.ey.sdk.base.pub.EasyAdPlaform",
+            "com.ey.sdk.base.ad.auto.PluginLoader", "com.ey.sdk.base.ad.auto.AdManager", "com.ey.sdk.base.ad.auto.NativeAdManager",
+            "com.ey.sdk.base.ad.auto.BannerController", "com.ey.sdk.base.ad.auto.InterstitialManager",
+            "com.ey.sdk.base.ad.auto.RewardManager", "com.ey.sdk.base.ad.auto.AutoAdManager", "com.ey.sdk.base.ad.auto.CloudManager",
+            "com.ey.sdk.base.ad.auto.ReportManager", "com.ey.sdk.base.ad.auto.ImputeManager", "com.ey.sdk.base.ad.auto.PayManager",
+            "com.ey.sdk.base.ad.auto.PadManager", "com.ey.sdk.base.ad.auto.GdprManager", "com.ey.sdk.base.ad.auto.HwebManager",
+            "com.ey.sdk.base.ad.auto.CrossManager", "com.ey.sdk.base.ad.auto.PushManager", "com.ey.sdk.base.ad.auto.UpdateManager",
+            "com.ey.sdk.base.ad.auto.ShareManager", "com.ey.sdk.base.ad.auto.SnapshotManager"};
+
+    private SdkTestSupport() {
+    }
+
+    public static void resetSdk() throws Exception {
+        for (String name : SINGLETONS) {
+            Field field = Class.forName(name).getField("instance");
+            Object old = field.get(null);
+            if (old != null) {
+                for (Field f : old.getClass().getFields()) {
+                    if (ExecutorService.class.isAssignableFrom(f.getType()) && f.get(old) != null) {
+                        ((ExecutorService) f.get(old)).shutdownNow();
+                    }
+                }
+            }
+            field.set(null, null);
+        }
+        AppLifecycle.activityCount = 0;
+        AppLifecycle.activities = new ArrayList();
+        AppLifecycle.foreground = true;
+        AppLifecycle.topActivity = null;
+        for (String name : new String[]{"listener", "mActivity", "remoteData"}) {
+            Field f = HelperInterface.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field reward = HelperInterface.class.getDeclaredField("isReward");
+        reward.setAccessible(true);
+        reward.set(null, false);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most timeoutMs of real time, so that
+     * work of background threads and delayed posts can arrive.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.nanoTime() + timeoutMs * 1_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The script lines sent for one callback function, in order. */
+    public static List<String> linesOf(List<String> lines, String function) {
+        List<String> found = new ArrayList<>();
+        for (String line : new ArrayList<>(lines)) {
+            if (line.startsWith("if(" + function + ")")) {
+                found.add(line);
+            }
+        }
+        return found;
+    }
+}
