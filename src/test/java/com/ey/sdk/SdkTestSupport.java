@@ -15,7 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric gives each test a new application, but the SDK's static singletons live on in the
- * shared class loader; resetSdk drops them so that each test starts as a fresh process would.
+ * shared class loader; resetSdk drops them so that each test starts as a fresh process would. The
+ * test applications call it before they attach.
  */
 public final class SdkTestSupport {
     private static final String[] SINGLETONS = {
@@ -31,31 +32,32 @@ public final class SdkTestSupport {
     private SdkTestSupport() {
     }
 
-    public static void resetSdk() throws Exception {
-        for (String name : SINGLETONS) {
-            Field field = Class.forName(name).getField("instance");
-            Object old = field.get(null);
-            if (old != null) {
-                for (Field f : old.getClass().getFields()) {
-                    if (ExecutorService.class.isAssignableFrom(f.getType()) && f.get(old) != null) {
-                        ((ExecutorService) f.get(old)).shutdownNow();
+    public static void resetSdk() {
+        try {
+            for (String name : SINGLETONS) {
+                Field field = Class.forName(name).getField("instance");
+                Object old = field.get(null);
+                if (old != null) {
+                    for (Field f : old.getClass().getFields()) {
+                        if (ExecutorService.class.isAssignableFrom(f.getType()) && f.get(old) != null) {
+                            ((ExecutorService) f.get(old)).shutdownNow();
+                        }
                     }
                 }
+                field.set(null, null);
             }
-            field.set(null, null);
+            AppLifecycle.activityCount = 0;
+            AppLifecycle.activities = new ArrayList();
+            AppLifecycle.foreground = true;
+            AppLifecycle.topActivity = null;
+            for (String name : new String[]{"listener", "mActivity", "remoteData", "isReward"}) {
+                Field f = HelperInterface.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        AppLifecycle.activityCount = 0;
-        AppLifecycle.activities = new ArrayList();
-        AppLifecycle.foreground = true;
-        AppLifecycle.topActivity = null;
-        for (String name : new String[]{"listener", "mActivity", "remoteData"}) {
-            Field f = HelperInterface.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field reward = HelperInterface.class.getDeclaredField("isReward");
-        reward.setAccessible(true);
-        reward.set(null, false);
     }
 
     /**
@@ -72,6 +74,11 @@ public final class SdkTestSupport {
             Thread.sleep(20);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Runs the main looper for ms of real time. */
+    public static void idle(long ms) throws InterruptedException {
+        waitFor(() -> false, ms);
     }
 
     /** The script lines sent for one callback function, in order. */

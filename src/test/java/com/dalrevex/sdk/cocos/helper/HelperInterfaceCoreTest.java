@@ -1,8 +1,8 @@
 package com.dalrevex.sdk.cocos.helper;
 
 import android.app.Activity;
-import android.app.Application;
 
+import com.ey.sdk.FreshApplication;
 import com.ey.sdk.SdkTestSupport;
 import com.ey.sdk.base.ad.auto.ReportManager;
 import com.ey.sdk.base.plugins.report.IBReport;
@@ -27,13 +27,12 @@ import static org.junit.Assert.assertNull;
  * configured (a plain Application loads no plugin config).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FreshApplication.class)
 public class HelperInterfaceCoreTest {
     private final List<String> lines = new ArrayList<>();
 
     @Before
     public void startGame() throws Exception {
-        SdkTestSupport.resetSdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         HelperInterface.init(activity, lines::add);
     }

@@ -1,11 +1,10 @@
 package com.ey.sdk.base.service;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 
 import com.dalrevex.sdk.cocos.helper.HelperInterface;
-import com.ey.sdk.SdkTestSupport;
+import com.ey.sdk.FreshApplication;
 import com.ey.sdk.base.ad.auto.ReportManager;
 import com.ey.sdk.base.common.utils.StoreUtils;
 import com.ey.sdk.base.plugins.ad.cons.AdInstType;
@@ -30,7 +29,7 @@ import static org.junit.Assert.assertTrue;
  * Rules of SDKManager that the jobs rest on: login days, report gating and the click-close style.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FreshApplication.class)
 public class SDKManagerRulesTest {
     private static final long DAY = 24L * 3600 * 1000;
     private final List<String> tracked = new ArrayList<>();
@@ -39,7 +38,6 @@ public class SDKManagerRulesTest {
 
     @Before
     public void startGame() throws Exception {
-        SdkTestSupport.resetSdk();
         ReportManager.getInstance().plugins.add(new IBReport() {
             @Override
             public void init(Context context, JSONObject params) {

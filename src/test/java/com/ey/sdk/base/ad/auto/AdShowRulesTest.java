@@ -1,10 +1,9 @@
 package com.ey.sdk.base.ad.auto;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.dalrevex.sdk.cocos.helper.HelperInterface;
-import com.ey.sdk.SdkTestSupport;
+import com.ey.sdk.FreshApplication;
 import com.ey.sdk.base.common.utils.StoreUtils;
 
 import org.json.JSONObject;
@@ -24,13 +23,12 @@ import static org.junit.Assert.assertTrue;
  * canShowInters answers true while the rules hold the interstitial back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FreshApplication.class)
 public class AdShowRulesTest {
     private Activity activity;
 
     @Before
     public void startGame() throws Exception {
-        SdkTestSupport.resetSdk();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         HelperInterface.init(activity, line -> { });
     }
