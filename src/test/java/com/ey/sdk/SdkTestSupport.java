@@ -2,8 +2,15 @@ package com.ey.sdk;
 
 import android.os.Looper;
 
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
+
+import com.android.billingclient.api.StandInPlayStore;
 import com.dalrevex.sdk.cocos.helper.HelperInterface;
 import com.ey.sdk.base.ad.auto.AppLifecycle;
+import com.ey.sdk.base.ad.auto.PluginConfig;
+import com.ey.sdk.base.service.SDKManager;
+import com.ey.sdk.google.pay.billing.RetrofitClient;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -34,16 +41,13 @@ public final class SdkTestSupport {
 
     public static void resetSdk() {
         try {
+            SDKManager old = SDKManager.instance;
+            if (old != null) {
+                for (Object config : old.plugins) shutDownExecutors(((PluginConfig) config).getPlugin());
+            }
             for (String name : SINGLETONS) {
                 Field field = Class.forName(name).getField("instance");
-                Object old = field.get(null);
-                if (old != null) {
-                    for (Field f : old.getClass().getFields()) {
-                        if (ExecutorService.class.isAssignableFrom(f.getType()) && f.get(old) != null) {
-                            ((ExecutorService) f.get(old)).shutdownNow();
-                        }
-                    }
-                }
+                shutDownExecutors(field.get(null));
                 field.set(null, null);
             }
             AppLifecycle.activityCount = 0;
@@ -55,8 +59,22 @@ public final class SdkTestSupport {
                 f.setAccessible(true);
                 f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
             }
+            RetrofitClient.retrofit = null;
+            RetrofitClient.baseUrl = null;
+            StandInPlayStore.reset();
+            CredentialProviderPlayServicesImpl.signIn(null, null, null);
+            ReviewManagerFactory.flowsLaunched = 0;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static void shutDownExecutors(Object owner) throws IllegalAccessException {
+        if (owner == null) return;
+        for (Field f : owner.getClass().getFields()) {
+            if (ExecutorService.class.isAssignableFrom(f.getType()) && f.get(owner) != null) {
+                ((ExecutorService) f.get(owner)).shutdownNow();
+            }
         }
     }
 
@@ -79,6 +97,17 @@ public final class SdkTestSupport {
     /** Runs the main looper for ms of real time. */
     public static void idle(long ms) throws InterruptedException {
         waitFor(() -> false, ms);
+    }
+
+    /** The argument of a script line, with the single-quoted string literal's escapes undone. */
+    public static String argument(String line) {
+        String literal = line.substring(line.indexOf("('") + 2, line.lastIndexOf("')"));
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < literal.length(); i++) {
+            char c = literal.charAt(i);
+            text.append(c == '\\' ? literal.charAt(++i) : c);
+        }
+        return text.toString();
     }
 
     /** The script lines sent for one callback function, in order. */

@@ -18,12 +18,12 @@ class GooglePay$11 implements ProductsInfoListener {
             ProductsInfoListener listener = new ProductsInfoListener() {
                 @Override
                 public void onFetchProductsInfoResult(boolean success) {
-                    GooglePay.notifyProductsInfoResult(GooglePay$11.this.googlePay, success);
+                    GooglePay$11.this.googlePay.notifyInappQueryResult(success);
                 }
             };
             pay.fetchProductsInfo(BillingClient.ProductType.SUBS, listener);
         } else {
-            GooglePay.notifyProductsInfoResult(this.googlePay, success);
+            this.googlePay.notifyInappQueryResult(success);
         }
 
     }

@@ -11,6 +11,6 @@ class GooglePay$12 implements ProductsInfoListener {
 
     @Override
     public void onFetchProductsInfoResult(boolean success) {
-        GooglePay.notifyProductsInfoResult(this.googlePay, success);
+        this.googlePay.notifyInappQueryResult(success);
     }
 }

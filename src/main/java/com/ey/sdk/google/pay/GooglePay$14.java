@@ -82,15 +82,15 @@ class GooglePay$14 implements BillingConnectListener {
 
             GooglePay pay = this.googlePay;
             String purchaseToken = this.purchase.getPurchaseToken();
-            if (pay.context.getSharedPreferences("EasyGooglePurchasedTokenTable", 0).contains(purchaseToken)) {
+            if (pay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", 0).contains(purchaseToken)) {
                 GooglePay.logInfo("2 handleINAPPPurchase existPurchasedToken is true");
             } else {
-                GooglePay.logInfo(this + "2 handleINAPPPurchase Pay Success " + GooglePay.getInAppPayListener(this.googlePay));
-                if (GooglePay.getInAppPayCallback(this.googlePay) != null) {
+                GooglePay.logInfo(this + "2 handleINAPPPurchase Pay Success " + this.googlePay.channelListener);
+                if (this.googlePay.channelListener != null) {
                     this.order.setState(true);
                     GooglePay.logInfo("2 handleINAPPPurchase onPaySuccess=" + this.order);
-                    GooglePay.notifyPaySuccess(this.googlePay, this.order);
-                    GooglePay.savePurchasedToken(this.googlePay, this.purchase.getPurchaseToken());
+                    this.googlePay.notifyPaySuccess(this.order);
+                    this.googlePay.markTokenPurchased(this.purchase.getPurchaseToken());
                 }
             }
         } catch (Exception e) {

@@ -135,15 +135,15 @@ class GooglePay$15 implements Callback<Map<String, Object>> {
                         GooglePay.logInfo("handleINAPPPurchase confirmPurchase");
                         GooglePay pay = GooglePay$15.this.googlePay;
                         String purchaseToken = GooglePay$15.this.purchase.getPurchaseToken();
-                        if (pay.context.getSharedPreferences("EasyGooglePurchasedTokenTable", 0).contains(purchaseToken)) {
+                        if (pay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", 0).contains(purchaseToken)) {
                             GooglePay.logInfo("handleINAPPPurchase existPurchasedToken is true");
                         } else {
-                            GooglePay.logInfo(this + "handleINAPPPurchase Pay Success " + GooglePay.getVerifiedPayListener(GooglePay$15.this.googlePay));
-                            if (GooglePay.getVerifiedPayCallback(GooglePay$15.this.googlePay) != null) {
+                            GooglePay.logInfo(this + "handleINAPPPurchase Pay Success " + GooglePay$15.this.googlePay.channelListener);
+                            if (GooglePay$15.this.googlePay.channelListener != null) {
                                 GooglePay$15.this.order.setState(true);
                                 GooglePay.logInfo("handleINAPPPurchase onPaySuccess=" + GooglePay$15.this.order);
-                                GooglePay.notifyPaySuccess(GooglePay$15.this.googlePay, GooglePay$15.this.order);
-                                GooglePay.savePurchasedToken(GooglePay$15.this.googlePay, GooglePay$15.this.purchase.getPurchaseToken());
+                                GooglePay$15.this.googlePay.notifyPaySuccess(GooglePay$15.this.order);
+                                GooglePay$15.this.googlePay.markTokenPurchased(GooglePay$15.this.purchase.getPurchaseToken());
                             }
                         }
 

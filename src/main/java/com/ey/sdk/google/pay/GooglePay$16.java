@@ -76,11 +76,11 @@ class GooglePay$16 implements BillingConnectListener {
             this.googlePay.subStatusMap.put(subStatus.productId, subStatus);
             GooglePay.logInfo(subStatus.toString());
             if (subStatus.expireValid) {
-                GooglePay.logInfo(this + "2 Subscription onPaySuccess " + GooglePay.getSubsPayListener(this.googlePay));
-                if (GooglePay.getSubsPayCallback(this.googlePay) != null) {
+                GooglePay.logInfo(this + "2 Subscription onPaySuccess " + this.googlePay.channelListener);
+                if (this.googlePay.channelListener != null) {
                     this.order.setState(true);
                     GooglePay.logInfo("2 handleSUBSPurchase onPaySuccess " + this.order);
-                    GooglePay.notifyPaySuccess(this.googlePay, this.order);
+                    this.googlePay.notifyPaySuccess(this.order);
                 }
             } else {
                 GooglePay.logInfo("2 Subscription invalid");

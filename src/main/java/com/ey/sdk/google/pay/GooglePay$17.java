@@ -164,14 +164,14 @@ import retrofit2.Response;
                         pay.subStatusMap.put(subscriptionInfo.productId, subscriptionInfo);
                         GooglePay.logInfo(subscriptionInfo.toString());
                         if (subscriptionInfo.expireValid) {
-                            GooglePay.logInfo(this + " Subscription onPaySuccess " + GooglePay.listenerForSubStatus(pay));
+                            GooglePay.logInfo(this + " Subscription onPaySuccess " + pay.channelListener);
                             // Success is only delivered when the failure listener is set.
                             // Otherwise a valid subscription produces no success or failure
                             // callback.
-                            if (null != GooglePay.listenerForFailure(pay)) {
+                            if (null != pay.channelListener) {
                                 order.setState(true);
                                 GooglePay.logInfo("handleSUBSPurchase onPaySuccess " + order);
-                                GooglePay.notifyPaySuccess(pay, order);
+                                pay.notifyPaySuccess(order);
                             }
                         } else {
                             GooglePay.logInfo("Subscription invalid");

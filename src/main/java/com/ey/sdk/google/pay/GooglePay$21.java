@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
         public void onFetchProductsInfoResult(boolean success) {
             if (!success) {
                 GooglePay.logInfo("queryPurchasesForSUBS FetchProductsInfoResult false");
-                GooglePay.notifySubQueryResult(pay, false);
+                pay.notifySubQueryResult(false);
                 return;
             }
             pay.checkBillingClient(new BillingConnectListener() {
@@ -61,16 +61,16 @@ import java.util.concurrent.TimeUnit;
                                                 // The result is true once at least as many entries
                                                 // exist as purchases. The map may also hold entries
                                                 // from earlier runs.
-                                                GooglePay.notifySubQueryResult(pay, pay.subStatusMap.size() >= list.size());
+                                                pay.notifySubQueryResult(pay.subStatusMap.size() >= list.size());
                                             }
                                         }, Math.min(15L, list.size() * 4L), TimeUnit.SECONDS);
                                     } else {
-                                        GooglePay.notifySubQueryResult(pay, false);
+                                        pay.notifySubQueryResult(false);
                                     }
                                 } else {
                                     GooglePay.logInfo("queryPurchasesForSUBS onQueryPurchasesResponse: responseCode=" + billingResult.getResponseCode()
                                             + " ,debugMessage=" + billingResult.getDebugMessage());
-                                    GooglePay.notifySubQueryResult(pay, false);
+                                    pay.notifySubQueryResult(false);
                                 }
                                 pay.inappFlagUnused = false;
                             }

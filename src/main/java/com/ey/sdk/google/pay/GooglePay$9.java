@@ -34,6 +34,6 @@ import androidx.credentials.exceptions.NoCredentialException;
         @Override
         public void onResult(GetCredentialResponse r) {
             GooglePay.logInfo("google getCredentialAsync success.");
-            GooglePay.handleSignInResponse(pay, r);
+            pay.handleSignInResponse(r);
         }
     }

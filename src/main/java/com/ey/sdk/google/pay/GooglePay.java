@@ -263,7 +263,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                         inappID = inappID.trim();
                         if (!TextUtils.isEmpty(inappID)) {
                             GoogleProductInfo pti = new GoogleProductInfo();
-                            pti.productID = inappID;
+                            pti.productId = inappID;
                             pti.productType = "inapp";
                             inappProducts.add(pti);
                             productInfoMap.put(inappID, pti);
@@ -282,7 +282,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                         subsID = subsID.trim();
                         if (!TextUtils.isEmpty(subsID)) {
                             GoogleProductInfo pti = new GoogleProductInfo();
-                            pti.productID = subsID;
+                            pti.productId = subsID;
                             pti.productType = "subs";
                             subsProducts.add(pti);
                             productInfoMap.put(subsID, pti);
@@ -305,9 +305,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             } else {
                 logInfo("start queryPurchasesForSUBS");
 
-                fetchProductsInfo("subs", list -> {
-                    queryPurchasesForSUBS();
-                });
+                fetchProductsInfo("subs", new SUBSHandlePreOrder(this));
 
             }
 
@@ -325,9 +323,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                 } else {
                     logInfo("start queryPurchasesForINAPP");
 
-                    fetchProductsInfo("inapp", list -> {
-                        queryPurchasesForINAPP();
-                    });
+                    fetchProductsInfo("inapp", new INAPPHandlePreOrder(GooglePay.this));
 
                 }
                 orderCheckReady = true;
@@ -348,9 +344,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                     } else {
                         logInfo("start queryPurchasesForINAPP");
 
-                        fetchProductsInfo("inapp", list -> {
-                            queryPurchasesForINAPP();
-                        });
+                        fetchProductsInfo("inapp", new INAPPHandlePreOrder(GooglePay.this));
                     }
                 }
             }, 3L, TimeUnit.SECONDS);
@@ -426,210 +420,18 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
 
         if (!inappProducts.isEmpty() && !subsProducts.isEmpty()) {
 
-            listener = list -> queryPurchasesAll();
+            listener = new GooglePay$11(this);
             productType = "inapp";
         } else if (!inappProducts.isEmpty()) {
-            listener = list -> queryPurchasesForINAPP();
+            listener = new GooglePay$12(this);
             productType = "inapp";
         } else if (!subsProducts.isEmpty()) {
-            listener = list -> queryPurchasesForSUBS();
+            listener = new GooglePay$13(this);
             productType = "subs";
         } else {
             return;
         }
         fetchProductsInfo(productType, listener);
-
-    }
-
-    private void queryPurchasesAll() {
-        try {
-            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), (billingResult, list) -> {
-                int rspCode = billingResult.getResponseCode();
-                String rspDes = billingResult.getDebugMessage();
-                try {
-                    switch (rspCode) {
-                        case BillingClient.BillingResponseCode.OK: // 内购的 恢复购买状态
-                            if (list != null && !list.isEmpty()) {
-                                List<String> purchaseJsons = new ArrayList<>();
-                                for (Purchase purchase : list) {
-                                    logInfo("queryPurchasesAll " + purchase.toString());
-
-                                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                                        String purchaseJson = purchase.getOriginalJson();
-
-                                        purchaseJsons.add(purchaseJson);
-
-                                    }
-                                }
-
-                                logInfo("BillingResponseCode.OK 内购恢复购买状态 InprocessCnt=" + purchaseJsons.size());
-                            }
-                            break;
-                        case BillingClient.BillingResponseCode.USER_CANCELED:
-                            logInfo("BillingResponseCode.USER_CANCELED 取消");
-                            break;
-                        default:
-                            logInfo("queryPurchasesAll " + rspCode + " , " + rspDes);
-
-                            break;
-                    }
-
-                    // 查询订阅的 恢复购买状态
-                    billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), (subbillingResult, sublist) -> {
-                        int srspCode = subbillingResult.getResponseCode();
-                        String srspDes = subbillingResult.getDebugMessage();
-                        switch (srspCode) {
-                            case BillingClient.BillingResponseCode.OK:
-                                if (sublist != null && !sublist.isEmpty()) {
-                                    List<String> subJsons = new ArrayList<>();
-
-                                    for (Purchase subPurchase : sublist) {
-                                        String subPurchaseJson = subPurchase.getOriginalJson();
-                                        subJsons.add(subPurchaseJson);
-
-                                        logInfo("SUBS 订阅信息 json =" + subPurchaseJson);
-                                    }
-
-                                    notifySubQueryResult(!subJsons.isEmpty());
-
-                                    logInfo("BillingResponseCode.OK 订阅的 恢复购买状态 ReRequestCnt=" + subJsons.size());
-                                } else {
-                                    // 没有找到订阅信息
-                                    notifySubQueryResult(false);
-
-                                }
-                                break;
-                            case BillingClient.BillingResponseCode.USER_CANCELED:
-                                logInfo("BillingResponseCode.USER_CANCELED 取消");
-                                // 查询订阅失败
-                                notifySubQueryResult(false);
-                                break;
-                            default:
-                                logInfo("subbillingResult  " + srspCode + " 查询订阅失败 " + srspDes);
-                                // 查询订阅失败
-                                notifySubQueryResult(false);
-                                break;
-                        }
-                    });
-
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    logInfo("查询购买情况发生异常。 productID " + e);
-
-                    notifyInappQueryResult(false);
-                    notifySubQueryResult(false);
-                }
-
-
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-
-    }
-
-    private void queryPurchasesForINAPP() {
-        try {
-            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), (billingResult, list) -> {
-                int responseCode = billingResult.getResponseCode();
-                String debugMessage = billingResult.getDebugMessage();
-                try {
-                    boolean found = false;
-                    switch (responseCode) {
-                        case BillingClient.BillingResponseCode.OK: // 内购的 恢复购买状态
-                            if (list != null && !list.isEmpty()) {
-                                List<String> purchaseJsons = new ArrayList<>();
-
-                                for (Purchase purchase : list) {
-                                    logInfo("queryPurchasesForINAPP " + purchase.toString());
-
-                                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                                        String purchaseJson = purchase.getOriginalJson();
-
-                                        purchaseJsons.add(purchaseJson);
-
-                                    }
-                                }
-
-                                logInfo("BillingResponseCode.OK 内购恢复购买状态 InprocessCnt=" + purchaseJsons.size());
-
-                                found = !purchaseJsons.isEmpty();
-                            }
-                            break;
-                        case BillingClient.BillingResponseCode.USER_CANCELED:
-                            logInfo("BillingResponseCode.USER_CANCELED 取消");
-                            break;
-                        default:
-                            logInfo("queryPurchasesForINAPP " + responseCode + " , " + debugMessage);
-                            break;
-
-                    }
-
-                    notifyInappQueryResult(found);
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    logInfo("查询内购出错 " + e);
-
-                    notifyInappQueryResult(false);
-                }
-
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-    }
-
-    private void queryPurchasesForSUBS() {
-        try {
-            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), (subbillingResult, sublist) -> {
-                int responseCode = subbillingResult.getResponseCode();
-                String debugMessage = subbillingResult.getDebugMessage();
-                try {
-                    switch (responseCode) {
-                        case BillingClient.BillingResponseCode.USER_CANCELED:
-                            logInfo("BillingResponseCode.USER_CANCELED 取消");
-
-                        case BillingClient.BillingResponseCode.OK:
-                            List<String> subJsons = new ArrayList<>();
-                            if (sublist != null && !sublist.isEmpty()) {
-
-                                for (Purchase subPurchase : sublist) {
-                                    String subPurchaseJson = subPurchase.getOriginalJson();
-                                    subJsons.add(subPurchaseJson);
-
-                                    logInfo("SUBS 订阅信息 json =" + subPurchaseJson);
-                                }
-
-                                logInfo("BillingResponseCode.OK 订阅的 恢复购买状态 ReRequestCnt=" + subJsons.size());
-
-                            }
-
-                            // 无论成功or失败 订阅状态回调都需要执行
-                            notifySubQueryResult(!subJsons.isEmpty());
-                            break;
-                        default:
-                            logInfo("subbillingResult  " + responseCode + " 查询订阅失败 " + debugMessage);
-
-                            // 查询订阅失败
-                            notifySubQueryResult(false);
-                            break;
-                    }
-                } catch (Exception e) {
-                    logInfo("查询订阅状态 onQuerySubscribeResultChange failed: " + e);
-
-                    // 查询订阅失败
-                    notifySubQueryResult(false);
-                }
-
-
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
     }
 
@@ -937,41 +739,8 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
         order.setToken(purchase.getPurchaseToken());
 
         if (skipPayCheck) {
-            try {
-                logInfo("inapp 不服务端校验");
-
-                // 成功
-                checkBillingClient(new BillingConnectListener() {
-                    @Override
-                    public void onConnectFailed() {
-
-                    }
-
-                    @Override
-                    public void onConnectSuccess(BillingClient billingClient) {
-                        try {
-                            ConsumeResponseListener consumeListener = (commonBr, purchaseToken) -> {
-                                if (commonBr.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                    notifyPaySuccess(order);
-
-                                } else {
-                                    notifyPayFailed(order, null, commonBr.getDebugMessage());
-                                }
-                            };
-
-                            billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), consumeListener);
-
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            notifyPayFailed(order,null, e.getMessage());
-                        }
-                    }
-                });
-
-            } catch (Exception e) {
-                e.printStackTrace();
-                notifyPayFailed(order,null, e.getMessage());
-            }
+            logInfo("inapp 不服务端校验");
+            checkBillingClient(new GooglePay$14(this, purchase, order));
             return;
         }
 
@@ -991,88 +760,11 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                 e.printStackTrace();
             }
 
-            Call<ResponseBody> call = apiService.verifyProduct(new HashMap<>(params));
-
-            call.enqueue(new Callback<ResponseBody>() {
-                @Override
-                public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                    try {
-                        boolean isSuccess = false;
-                        String bodyString = "";
-
-                        if (response.body() != null) {
-                            bodyString = response.body().string();
-                        }
-
-                        logInfo("支付值校验 venifyRst: " + call.request() + " , responseCode = " + response.code() + ", body=" + bodyString);
-
-                        JSONObject json = new JSONObject(bodyString);
-                        if (json.getBoolean("success")) {
-                            // 成功
-                            isSuccess = true;
-                        }
-
-                        logInfo("支付值校验 success: " + isSuccess + " , json = " + json);
-
-                        if (isSuccess) {
-
-                            checkBillingClient(new BillingConnectListener() {
-                                @Override
-                                public void onConnectFailed() {
-
-                                }
-
-                                @Override
-                                public void onConnectSuccess(BillingClient billingClient) {
-                                    try {
-                                        ConsumeResponseListener consumeListener = (commonBr, purchaseToken) -> {
-                                            if (commonBr.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                                notifyPaySuccess(order);
-                                            } else {
-                                                notifyPayFailed(order, null, commonBr.getDebugMessage());
-                                            }
-
-                                        };
-
-                                        billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), consumeListener);
-
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                        notifyPayFailed(order,null, e.getMessage());
-                                    }
-                                }
-                            });
-
-                        } else {
-                            // 服务端校验失败
-                            markTokenPurchased(purchase.getPurchaseToken());
-                            notifyPayFailed(order, "-11113", "venifyRst server error");
-
-                        }
-
-                    } catch (Exception e) {
-                        logInfo("支付值校验 onResponse 异常 ");
-                        e.printStackTrace();
-                        notifyPayFailed(order,null, "ordder check exception " + e.getMessage());
-                    }
-                }
-
-                @Override
-                public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-
-                    logInfo("支付值校验 onFailure " + t.getMessage() + " ," + t);
-
-                    // 服务端校验失败
-                    markTokenPurchased(purchase.getPurchaseToken());
-                    notifyPayFailed(order,null, "ordder onFailure " + t);
-                }
-            });
+            apiService.getInAppPurchases(new HashMap<>(params)).enqueue(new GooglePay$15(this, purchase, order));
         } catch (Exception e) {
             e.printStackTrace();
             notifyPayFailed(order,null, e.getMessage());
         }
-
-
     }
 
     public final void handleSubPurchase(String productID, Purchase purchase) {
@@ -1092,42 +784,8 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
         order.setToken(purchase.getPurchaseToken());
 
         if (skipPayCheck) {
-            try {
-                logInfo("subs 不服务端校验");
-
-                checkBillingClient(new BillingConnectListener() {
-                    @Override
-                    public void onConnectFailed() {
-
-                    }
-
-                    @Override
-                    public void onConnectSuccess(BillingClient billingClient) {
-                        try {
-                            // 成功
-
-                            if (!purchase.isAcknowledged()) {
-                                AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-
-                                billingClient.acknowledgePurchase(acknowledgeParams, commonBr -> {
-                                    if (commonBr.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                        notifyPaySuccess(order);
-                                    } else {
-                                        notifyPayFailed(order, null, commonBr.getDebugMessage());
-                                    }
-                                });
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            notifyPayFailed(order,null, e.getMessage());
-                        }
-                    }
-                });
-
-            } catch (Exception e) {
-                e.printStackTrace();
-                notifyPayFailed(order,null, e.getMessage());
-            }
+            logInfo("subs 不服务端校验");
+            checkBillingClient(new GooglePay$16(purchase, order, this, productID));
             return;
         }
 
@@ -1147,87 +805,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                 e.printStackTrace();
             }
 
-            Call<ResponseBody> call = apiService.verifySubscription(new HashMap<>(params));
-
-            call.enqueue(new Callback<ResponseBody>() {
-                @Override
-                public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                    try {
-
-                        boolean isSuccess = false;
-
-                        String bodyString;
-                        if (response.body() == null) {
-                            bodyString = "";
-
-                        } else {
-                            bodyString = response.body().string();
-
-                        }
-
-                        logInfo("venifyRst: " + call.request() + " , responseCode = " + response.code() + ", body=" + bodyString);
-
-                        JSONObject json = new JSONObject(bodyString);
-                        if (json.getBoolean("success")) {
-                            // 成功
-                            isSuccess = true;
-                        }
-
-                        logInfo("支付值校验 success: " + isSuccess + " , json = " + json);
-
-                        if (isSuccess) {
-
-                            checkBillingClient(new BillingConnectListener() {
-                                @Override
-                                public void onConnectFailed() {
-
-                                }
-
-                                @Override
-                                public void onConnectSuccess(BillingClient billingClient) {
-                                    try {
-                                        // 成功
-
-                                        if (!purchase.isAcknowledged()) {
-                                            AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-
-                                            billingClient.acknowledgePurchase(acknowledgeParams, commonBr -> {
-                                                if (commonBr.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                                    notifyPaySuccess(order);
-                                                } else {
-                                                    notifyPayFailed(order, null, commonBr.getDebugMessage());
-                                                }
-                                            });
-
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                        notifyPayFailed(order,null, e.getMessage());
-                                    }
-                                }
-                            });
-                        } else {
-                            // 服务端校验失败 存储本地token
-                            markTokenPurchased(purchase.getPurchaseToken());
-                            notifyPayFailed(order, "-11113", "venifyRst server error");
-                        }
-
-                    } catch (Exception e) {
-                        logInfo("订阅值校验 onResponse 异常 ");
-                        e.printStackTrace();
-                        notifyPayFailed(order,null, "ordder check exception " + e.getMessage());
-                    }
-                }
-
-                @Override
-                public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                    logInfo("订阅值校验 onFailure " + t.getMessage() + " ," + t);
-
-                    // 服务端校验失败
-                    markTokenPurchased(purchase.getPurchaseToken());
-                    notifyPayFailed(order,null, "ordder onFailure " + t);
-                }
-            });
+            apiService.getSubscription(new HashMap<>(params)).enqueue(new SubscriptionValidateCallBack(purchase, order, this, productID));
         } catch (Exception e) {
             e.printStackTrace();
             notifyPayFailed(order,null, e.getMessage());
@@ -1247,7 +825,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             boolean needUpdate = productDetailsCache.isEmpty();
             if (!needUpdate) {
                 for (GoogleProductInfo pti : productList) {
-                    ProductDetails dti = productDetailsCache.get(pti.productID);
+                    ProductDetails dti = productDetailsCache.get(pti.productId);
                     if (dti == null) {
                         needUpdate = true;
                         break;
@@ -1258,52 +836,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             if (needUpdate) {
                 ArrayList<GoogleProductInfo> finalProductList = productList;
 
-                checkBillingClient(new BillingConnectListener() {
-                    @Override
-                    public void onConnectFailed() {
-
-                    }
-
-                    @Override
-                    public void onConnectSuccess(BillingClient billingClient) {
-                        ArrayList<QueryProductDetailsParams.Product> apnlist = new ArrayList<>();
-                        for (GoogleProductInfo pti : finalProductList) {
-                            apnlist.add(QueryProductDetailsParams.Product.newBuilder()
-                                    .setProductId(pti.productID)
-                                    .setProductType(guessProductType)
-                                    .build());
-
-                        }
-
-
-                        ProductDetailsResponseListener pdl = new ProductDetailsResponseListener() {
-                            @Override
-                            public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList) {
-                                int responseCode = billingResult.getResponseCode();
-                                String debugMessage = billingResult.getDebugMessage();
-                                if (responseCode == BillingClient.BillingResponseCode.OK && !productDetailsList.isEmpty()) {
-                                    logInfo("onProductDetailsResponse 开始更新ProductDetails");
-
-                                    for (ProductDetails pdi : productDetailsList) {
-                                        productDetailsCache.put(pdi.getProductId(), pdi);
-                                    }
-
-                                    listener.onFetchProductsInfoResult(true);
-
-                                    logInfo("onProductDetailsResponse 更新ProductDetails完成m ，长度=" + productDetailsList.size());
-
-                                } else {
-                                    listener.onFetchProductsInfoResult(false);
-
-                                    logInfo("onProductDetailsResponse ，失败。responseCode=" + responseCode + " ,debugMessage=" + debugMessage);
-                                }
-                            }
-                        };
-
-                        billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(apnlist).build(), pdl);
-
-                    }
-                });
+                checkBillingClient(new GooglePay$10(this, finalProductList, listener));
             } else {
                 logInfo("fetchProductsInfo 存在缓存的商品详情信息 " + guessProductType);
 
@@ -1327,9 +860,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
         } else {
             logInfo("start queryPurchasesForSUBS");
 
-            fetchProductsInfo("subs", list -> {
-                queryPurchasesForSUBS();
-            });
+            fetchProductsInfo("subs", new SUBSHandlePreOrder(this));
 
         }
     }
@@ -1349,11 +880,11 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                 for (GoogleSubscriptionInfo pti : subStatusMap.values()) {
                     try {
                         JSONObject cacheObj = new JSONObject();
-                        cacheObj.putOpt("productId", pti.productID);
+                        cacheObj.putOpt("productId", pti.productId);
                         cacheObj.putOpt("expireTime", pti.expireTime);
                         cacheObj.putOpt("expireVaild", pti.expireValid);
 
-                        subInfoJson.putOpt(pti.productID, cacheObj);
+                        subInfoJson.putOpt(pti.productId, cacheObj);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1581,25 +1112,13 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                     .addCredentialOption(option)
                     .build();
             CancellationSignal cancellationSignal = new CancellationSignal();
-            cancellationSignal.setOnCancelListener(() -> logInfo("google login has canceled"));
+            cancellationSignal.setOnCancelListener(new SignInCancelSignal(this));
             credentialManager.getCredentialAsync(
                     activity,
                     request,
                     cancellationSignal,
                     Executors.newSingleThreadExecutor(),
-                    new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
-                        @Override
-                        public void onResult(GetCredentialResponse getCredentialResponse) {
-                            handleSignInResponse(getCredentialResponse);
-                        }
-
-                        @Override
-                        public void onError(GetCredentialException e) {
-                            logInfo("google login has error. e=" + e);
-
-                            notifyEmptyLogin();
-                        }
-                    });
+                    new SignInCallBack(this));
         } catch (Exception e) {
             e.printStackTrace();
             logInfo("google login failed with exception:" + e.getMessage());

@@ -47,7 +47,7 @@ public class HelperInterfaceCoreTest {
     public void payWithoutChannelFailsWithCodeAndMessage() throws Exception {
         HelperInterface.pay("{\"productId\":\"gem_1\",\"price\":99}");
         String line = SdkTestSupport.linesOf(lines, "OnPaySuc").get(0);
-        JSONObject result = new JSONObject(line.substring(line.indexOf("('") + 2, line.lastIndexOf("')")));
+        JSONObject result = new JSONObject(SdkTestSupport.argument(line));
         assertEquals("gem_1", result.getString("productId"));
         assertFalse(result.getBoolean("state"));
         assertEquals("-200", result.getString("code"));
