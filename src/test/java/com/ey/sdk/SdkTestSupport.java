@@ -11,12 +11,15 @@ import com.ey.sdk.base.ad.auto.PluginConfig;
 import com.ey.sdk.base.service.SDKManager;
 import com.ey.sdk.google.pay.billing.RetrofitClient;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +67,7 @@ public final class SdkTestSupport {
             StandInPlayStore.reset();
             CredentialProviderPlayServicesImpl.signIn(null, null, null);
             ReviewManagerFactory.flowsLaunched = 0;
+            UserMessagingPlatform.formsShown = 0;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -108,6 +112,13 @@ public final class SdkTestSupport {
             text.append(c == '\\' ? literal.charAt(++i) : c);
         }
         return text.toString();
+    }
+
+    /** The messages the stand-ins wrote to the Android log under a tag, in order. */
+    public static List<String> logOf(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
+        return messages;
     }
 
     /** The script lines sent for one callback function, in order. */

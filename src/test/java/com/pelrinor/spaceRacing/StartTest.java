@@ -16,7 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static com.ey.sdk.SdkTestSupport.logOf;
+import static com.ey.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The start as Android runs it: EasyApplication loads the plugin config, GameActivity starts the SDK.
@@ -25,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 public class StartTest {
 
     @Test
-    public void sdkComesUpWithPluginsLoginDayAndAdLists() {
+    public void sdkComesUpWithPluginsLoginDayAndAdLists() throws Exception {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 
         List<String> plugins = new ArrayList<>();
@@ -35,6 +38,8 @@ public class StartTest {
         }
         assertEquals(List.of("report", "report", "cloud", "ump", "impute", "ad", "pad", "pay"), plugins);
         assertEquals(1, StoreUtils.getInt(game, "USER_LOGIN_DAY", 0));
+        assertTrue(waitFor(() -> logOf("YFDataAgent").contains("event game_event_loginday0 {\"login_day\":1}"), 3000));
+        assertTrue(logOf("FA").contains("event game_event_loginday0 {login_day=1;}"));
 
         String[] expected = {"banner-unit-1", "inters-unit-1", "native-inters-unit-1", "reward-unit-1"};
         AdInstType[] types = {AdInstType.Banner, AdInstType.IntersVideo, AdInstType.NativeInters, AdInstType.Reward};
