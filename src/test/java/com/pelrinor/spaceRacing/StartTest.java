@@ -1,6 +1,10 @@
 package com.pelrinor.spaceRacing;
 
 import com.ey.sdk.base.ad.auto.AdManager;
+import com.ey.sdk.base.ad.auto.BannerController;
+import com.ey.sdk.base.ad.auto.InterstitialManager;
+import com.ey.sdk.base.ad.auto.NativeAdManager;
+import com.ey.sdk.base.ad.auto.RewardManager;
 import com.ey.sdk.base.ad.auto.BaseAdInstance;
 import com.ey.sdk.base.ad.auto.PluginConfig;
 import com.ey.sdk.base.common.utils.StoreUtils;
@@ -11,18 +15,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static com.ey.sdk.SdkTestSupport.logOf;
 import static com.ey.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start as Android runs it: EasyApplication loads the plugin config, GameActivity starts the SDK.
+ * The start as Android runs it: EasyApplication loads the plugin config, GameActivity starts the SDK
+ * and hands it its lifecycle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -48,5 +55,19 @@ public class StartTest {
             assertEquals(1, ads.size());
             assertEquals(expected[i], ((BaseAdInstance) ads.get(0)).getPosId());
         }
+    }
+
+    @Test
+    public void activityLifecycleReachesTheAdManagers() {
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        game.pause();
+        assertTrue(BannerController.getInstance().locked);
+        assertTrue(NativeAdManager.getInstance().paused);
+        game.resume();
+        assertFalse(BannerController.getInstance().locked);
+        assertFalse(NativeAdManager.getInstance().paused);
+        game.pause().stop().destroy();
+        assertTrue(InterstitialManager.getInstance().scheduler.isShutdown());
+        assertTrue(RewardManager.getInstance().scheduler.isShutdown());
     }
 }

@@ -3,6 +3,7 @@ package com.ey.sdk.report;
 import com.dalrevex.sdk.cocos.helper.HelperInterface;
 import com.ey.sdk.base.pub.EasyPlatform;
 import com.ey.sdk.base.service.SDKManager;
+import com.ey.sdk.report.eas.EasReport;
 import com.pelrinor.spaceRacing.GameActivity;
 
 import org.json.JSONObject;
@@ -80,5 +81,16 @@ public class ReportJobsTest {
         String event = logOf("FA").get(logOf("FA").size() - 1);
         assertTrue(event, event.startsWith("event Ad_Impression_Revenue {ad_format=inters-unit-1;ad_platform=admob;"));
         assertTrue(event, event.contains("value=0.006"));
+    }
+
+    @Test
+    public void easQueuesEventsUntilItsAgentIsReady() throws Exception {
+        EasReport eas = new EasReport();
+        eas.track(10, "game_event_early", new JSONObject("{\"Step\":1}"));
+        assertEquals(1, eas.trackQueue.size());
+        assertFalse(logOf("YFDataAgent").toString().contains("game_event_early"));
+        eas.init(game.getApplication(), new JSONObject());
+        assertTrue(waitFor(() -> logOf("YFDataAgent").contains("event game_event_early {\"step\":1}"), 2000));
+        assertTrue(eas.trackQueue.isEmpty());
     }
 }

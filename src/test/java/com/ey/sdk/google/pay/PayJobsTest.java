@@ -4,6 +4,9 @@ import android.content.Intent;
 
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.StandInPlayStore;
 import com.dalrevex.sdk.cocos.helper.HelperInterface;
 import com.ey.sdk.SdkTestSupport;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.ey.sdk.SdkTestSupport.waitFor;
@@ -89,6 +93,10 @@ public class PayJobsTest {
         StandInPlayStore.buyInNextFlow();
         HelperInterface.pay("{\"productId\":\"vip_weekly\"}");
         assertTrue(result(lines, "OnPaySuc").getBoolean("state"));
+        List<Purchase> owned = new ArrayList<>();
+        BillingClient.newBuilder(game).build().queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                .setProductType(BillingClient.ProductType.SUBS).build(), (result, list) -> owned.addAll(list));
+        assertTrue(waitFor(() -> owned.size() == 1 && owned.get(0).isAcknowledged(), 2000));
         JSONObject subs = new JSONObject(HelperInterface.getAllPaySubInfo());
         assertTrue(subs.getJSONObject("vip_weekly").getBoolean("expireVaild"));
 
