@@ -44,6 +44,7 @@ public final class SdkTestSupport {
 
     public static void resetSdk() {
         try {
+            cancelTimers();
             SDKManager old = SDKManager.instance;
             if (old != null) {
                 for (Object config : old.plugins) shutDownExecutors(((PluginConfig) config).getPlugin());
@@ -70,6 +71,29 @@ public final class SdkTestSupport {
             UserMessagingPlatform.formsShown = 0;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The SDK schedules work on java.util.Timer threads that it keeps no handle to; a new process
+     * would have none of them, so each one is cancelled as Timer.cancel() does (this needs
+     * --add-opens java.base/java.util, given in the pom).
+     */
+    private static void cancelTimers() throws ReflectiveOperationException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.getClass().getName().equals("java.util.TimerThread")) continue;
+            Field queueField = thread.getClass().getDeclaredField("queue");
+            Field moreField = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+            queueField.setAccessible(true);
+            moreField.setAccessible(true);
+            Object queue = queueField.get(thread);
+            java.lang.reflect.Method clear = queue.getClass().getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            synchronized (queue) {
+                moreField.set(thread, false);
+                clear.invoke(queue);
+                queue.notify();
+            }
         }
     }
 
