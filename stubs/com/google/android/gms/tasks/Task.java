@@ -42,10 +42,6 @@ public class Task<T> {
         return result;
     }
 
-    public synchronized Exception getException() {
-        return exception;
-    }
-
     /** Completes the task with a result (for the stand-ins that run the operation). */
     public void setResult(T value) {
         finish(value, null);
