@@ -4,23 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.StandInAdServer;
+import com.google.android.gms.ads.StandInFullScreenAd;
 
 /**
  * Stand-in for Google Mobile Ads' InterstitialAd: loaded from the stand-in ad server; a show is
  * played by StandInAdServer (shown, paid, closed by the user after a moment).
  */
-public class InterstitialAd {
-    private final ResponseInfo responseInfo;
-    private FullScreenContentCallback callback;
-    private OnPaidEventListener paidListener;
-    private boolean shown = false;
-
+public class InterstitialAd extends StandInFullScreenAd {
     private InterstitialAd(ResponseInfo responseInfo) {
-        this.responseInfo = responseInfo;
+        super(responseInfo);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
@@ -28,20 +22,7 @@ public class InterstitialAd {
                 loadCallback::onAdFailedToLoad);
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.paidListener = listener;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
     public void show(Activity activity) {
-        StandInAdServer.playFullScreen(shown, callback, paidListener, StandInAdServer.INTERSTITIAL_MICROS, null);
-        shown = true;
+        play(StandInAdServer.INTERSTITIAL_MICROS, null);
     }
 }

@@ -4,24 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.StandInAdServer;
+import com.google.android.gms.ads.StandInFullScreenAd;
 
 /**
  * Stand-in for Google Mobile Ads' RewardedAd: like the stand-in interstitial, and the user earns
  * one reward while it is shown.
  */
-public class RewardedAd {
-    private final ResponseInfo responseInfo;
-    private FullScreenContentCallback callback;
-    private OnPaidEventListener paidListener;
-    private boolean shown = false;
-
+public class RewardedAd extends StandInFullScreenAd {
     private RewardedAd(ResponseInfo responseInfo) {
-        this.responseInfo = responseInfo;
+        super(responseInfo);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
@@ -29,21 +23,7 @@ public class RewardedAd {
                 loadCallback::onAdFailedToLoad);
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.paidListener = listener;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        StandInAdServer.playFullScreen(shown, callback, paidListener, StandInAdServer.REWARDED_MICROS,
-                () -> rewardListener.onUserEarnedReward(new RewardItem(1, "reward")));
-        shown = true;
+        play(StandInAdServer.REWARDED_MICROS, () -> rewardListener.onUserEarnedReward(new RewardItem(1, "reward")));
     }
 }
