@@ -44,22 +44,21 @@ public class HelperInterfaceCoreTest {
     }
 
     @Test
-    public void payWithoutChannelFailsWithCodeAndMessage() throws Exception {
+    public void payWithoutChannelFails() throws Exception {
         HelperInterface.pay("{\"productId\":\"gem_1\",\"price\":99}");
         String line = SdkTestSupport.linesOf(lines, "OnPaySuc").get(0);
         JSONObject result = new JSONObject(SdkTestSupport.argument(line));
         assertEquals("gem_1", result.getString("productId"));
         assertFalse(result.getBoolean("state"));
-        assertEquals("-200", result.getString("code"));
-        assertEquals("pay plugin is null", result.getString("msg"));
+        assertFalse(result.has("code"));
         assertEquals(35, result.getString("cpOrderId").length());
     }
 
     @Test
-    public void showVideoWithoutAdClosesAtOnce() throws Exception {
+    public void showVideoWithoutAdSendsNothing() throws Exception {
         HelperInterface.showVideo("level_end");
-        SdkTestSupport.waitFor(() -> !lines.isEmpty(), 2000);
-        assertEquals("[if(OnAdResult){ OnAdResult('{\"eventType\":\"onAdClose\",\"adType\":\"reward\"}') }]", lines.toString());
+        SdkTestSupport.idle(100);
+        assertEquals("[]", lines.toString());
     }
 
     @Test

@@ -119,11 +119,4 @@ public class AdJobsTest {
         assertTrue(waitFor(() -> lines.contains(ad("onAdShow", "inters")), 3000));
         assertNotNull(game.get().findViewById(R.id.native_dis_time));
     }
-
-    @Test
-    public void videoBeforeAnyAdIsReadyAnswersClose() throws Exception {
-        HelperInterface.showVideo("early");
-        SdkTestSupport.idle(100);
-        assertEquals(List.of(ad("onAdClose", "reward")), lines);
-    }
 }

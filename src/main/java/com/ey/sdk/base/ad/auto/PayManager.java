@@ -175,10 +175,8 @@ public class PayManager {
         if (payPlugin == null) {
             if(null != channelListener){
                 // Without a plugin the order is marked failed and reported through the normal
-                // failure path with code -200, as for a missing pad plugin; order must not be null.
+                // failure path; order must not be null.
                 order.setState(false);
-                order.setCode("-200");
-                order.setMsg("pay plugin is null");
                 channelListener.onPayFailed(order, "pay plugin is null");
             }
             return;

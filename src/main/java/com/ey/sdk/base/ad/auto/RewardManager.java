@@ -3,7 +3,6 @@ package com.ey.sdk.base.ad.auto;
 import com.ey.sdk.base.common.log.Log;
 import com.ey.sdk.base.common.utils.StoreUtils;
 import com.ey.sdk.base.plugins.ad.cons.AdInstType;
-import com.ey.sdk.base.plugins.ad.cons.AdType;
 import com.ey.sdk.base.service.SDKManager;
 
 import java.util.ArrayDeque;
@@ -176,8 +175,6 @@ public class RewardManager {
             }
             reward.setScene(scene);
             reward.show();
-        } else {
-            AdManager.getInstance().notifyNotReady(AdType.Reward);
         }
     }
 
