@@ -486,12 +486,12 @@ public class HelperInterface {
         });
     }
 
-    public boolean getTemplateFlag() {
+    public static boolean getTemplateFlag() {
         Log.d(TAG, "getTemplateFlag ============================ ");
         return EasyAdPlaform.getInstance().isReady(AdType.Template);
     }
 
-    public void hideTemplateAd() {
+    public static void hideTemplateAd() {
         Log.d(TAG, " ============================ hideTemplateAd");
         mActivity.runOnUiThread(new Runnable() {
             @Override

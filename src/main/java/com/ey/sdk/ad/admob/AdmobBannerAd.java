@@ -76,11 +76,12 @@ public class AdmobBannerAd extends IBBaseAd {
 
     @Override
     public void hide() {
-        // Only acts while shown; resets revenue and readiness, tears down the view and container,
-        // then reports a close.
+        // Only acts while shown; resets revenue, readiness and a pending load, tears down the view
+        // and container, then reports a close.
         if (mContainer != null) {
             revenue = 0;
             ready = false;
+            loading = false;
             // 释放资源
             if (adView != null) {
                 AdUtils.destroySelf(adView);

@@ -55,8 +55,10 @@ public class HelperInterfaceCoreTest {
     }
 
     @Test
-    public void showVideoWithoutAdSendsNothing() throws Exception {
+    public void adCallsWithoutAnyAdSendNothing() throws Exception {
         HelperInterface.showVideo("level_end");
+        assertFalse(HelperInterface.getTemplateFlag());
+        HelperInterface.hideTemplateAd();
         SdkTestSupport.idle(100);
         assertEquals("[]", lines.toString());
     }

@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import com.dalrevex.sdk.cocos.helper.HelperInterface;
 import com.ey.sdk.SdkTestSupport;
+import com.ey.sdk.base.ad.auto.AdManager;
+import com.ey.sdk.base.ad.auto.BaseAdInstance;
+import com.ey.sdk.base.plugins.ad.cons.AdInstType;
 import com.ey.sdk.base.service.SDKManager;
 import com.google.android.gms.ads.AdView;
 import com.pelrinor.spaceRacing.GameActivity;
@@ -23,6 +26,7 @@ import java.util.List;
 
 import static com.ey.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,10 +74,14 @@ public class AdJobsTest {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((View) banner.getParent()).getLayoutParams();
         assertEquals(android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, params.gravity);
 
+        // A refresh is still pending when the game hides the banner; the reload after hiding runs.
+        BaseAdInstance shown = (BaseAdInstance) AdManager.getInstance().getAds(AdInstType.Banner).get(0);
+        shown.load();
         HelperInterface.hideBanner();
         SdkTestSupport.idle(300);
         assertNull(find(content(), AdView.class));
         assertTrue(lines.contains(ad("onAdClose", "banner")));
+        assertTrue(waitFor(shown::isReady, 2000));
     }
 
     @Test
@@ -91,6 +99,16 @@ public class AdJobsTest {
         assertTrue(waitFor(() -> lines.contains(ad("onAdClose", "reward")), 4000));
         assertEquals(List.of(ad("onAdShow", "reward"), ad("onAdReward", "reward"), ad("onAdClose", "reward")),
                 lines.subList(lines.indexOf(ad("onAdShow", "reward")), lines.size()));
+    }
+
+    @Test
+    public void videoClosedBeforeItsRewardGrantsNothing() throws Exception {
+        assertTrue(waitFor(HelperInterface::getVideoFlag, 10000));
+        BaseAdInstance video = (BaseAdInstance) AdManager.getInstance().getAds(AdInstType.Reward).get(0);
+        video.ad.targetListener.onAdShow();
+        video.ad.targetListener.onAdClose();
+        assertTrue(lines.contains(ad("onAdClose", "reward")));
+        assertFalse(lines.contains(ad("onAdReward", "reward")));
     }
 
     @Test

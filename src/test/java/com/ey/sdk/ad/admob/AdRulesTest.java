@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.dalrevex.sdk.cocos.helper.HelperInterface;
 import com.ey.sdk.SdkTestSupport;
 import com.ey.sdk.base.ad.auto.AdManager;
+import com.ey.sdk.base.ad.auto.AutoAdManager;
 import com.ey.sdk.base.ad.auto.BaseAdInstance;
 import com.ey.sdk.base.ad.auto.InterstitialManager;
 import com.ey.sdk.base.ad.auto.RewardManager;
@@ -92,6 +93,9 @@ public class AdRulesTest {
         HelperInterface.showInters("auto");
         assertTrue(waitFor(() -> game.scriptLines.contains(ad("onAdClose", "inters")), 4000));
         assertTrue(StoreUtils.getInt(game, "AUTO_SHOW_COUNT", 0) >= 1);
+
+        // A move past the last tier stops at the last tier.
+        assertEquals(List.of("inters-tier-3", "inters-tier-2"), AutoAdManager.getInstance().selectPosIds(1f, 5, "data_inter"));
     }
 
     @Test

@@ -83,8 +83,7 @@ public class AdInstance extends BaseAdInstance {
             public void onAdClose() {
                 Log.d(instType.getAdInstType() + " ============================= onAdClose" + (TextUtils.isEmpty(channel) ? "" : " channel:" + channel));
                 if (adListener != null) {
-                    // The listener gets a reward on close even when onAdReward never fired.
-                    if (!rewarded) adListener.onAdReward(adType.getAdType());
+                    // The reward was already sent by onAdReward; a close without it grants nothing.
                     adListener.onAdClose(adType.getAdType());
                 }
                 // Reset so that the next show starts unrewarded.

@@ -339,7 +339,7 @@ public class AutoAdManager {
                 if (ecpm >= left && ecpm < right) {
                     Log.i("auto =================================== find index:" + (i + 1));
                     // 填充梯度值
-                    i = Math.max(i + dx, 0);
+                    i = Math.min(Math.max(i + dx, 0), jsonArr.length() - 1);
                     Log.i("auto =================================== real index:" + (i + 1));
                     // 在此基础上填充降级posId
                     if (!TextUtils.isEmpty(downUp)) {
@@ -435,8 +435,6 @@ public class AutoAdManager {
         moveUp = StoreUtils.getInt(act, "AD_AUTO_MOVEUP", 0);
         jumpUp = StoreUtils.getInt(act, "AD_AUTO_JUMPUP", 0);
         selectCount = StoreUtils.getInt(act, "AD_SELECT_COUNT", 0);
-        // This needs userChange and selectCount loaded first, because both feed checkNewUser.
-        newUser = checkNewUser();
 
         // Timing restarts from init, so time spent before init is not counted.
         lastTime = System.currentTimeMillis();
@@ -445,7 +443,6 @@ public class AutoAdManager {
         Log.d("auto ===================== downup:" + downUp);
         Log.d("auto ===================== moveup:" + moveUp);
         Log.d("auto ===================== jumpup:" + jumpUp);
-        Log.d("auto ===================== init is new user:" + newUser);
         Log.d("auto ===================== user change:" + userChange);
         Log.d("auto ===================== user online:" + onlineTotal / 1000);
 
@@ -455,6 +452,10 @@ public class AutoAdManager {
         cpmTotal = StoreUtils.getFloat(act, "AUTO_CPM_TOTAL", 0.0f);
         lastEcpm = StoreUtils.getFloat(act, "AUTO_LAST_ECPM", 0.0f);
         selectDx = StoreUtils.getInt(act, "AUTO_SELECT_DX", 0);
+        // This needs userChange, selectCount and the show and online counters loaded first,
+        // because all of them feed checkNewUser.
+        newUser = checkNewUser();
+        Log.d("auto ===================== init is new user:" + newUser);
 
         Log.d("auto try show count =====================" + " " + tryShowCount);
         Log.d("auto show count =====================" + " " + showCount);

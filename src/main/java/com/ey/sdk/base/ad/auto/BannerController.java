@@ -148,9 +148,12 @@ public class BannerController {
         if (idleLoadQueue.isEmpty()) {
             return;
         }
-        // There is no lock here, unlike the guarded enqueue methods. The null check covers a queue
-        // that empties between the two calls.
-        BaseAdInstance adInstance = (BaseAdInstance) idleLoadQueue.pollFirst();
+        // The poll takes the lock that enqueueIdle holds. The null check covers a queue that
+        // empties between the two calls.
+        BaseAdInstance adInstance;
+        synchronized (idleLoadQueue) {
+            adInstance = (BaseAdInstance) idleLoadQueue.pollFirst();
+        }
         if (adInstance != null) {
             Log.d("idle banner ============================== load posId:" + adInstance.getPosId());
             adInstance.load();
@@ -197,7 +200,10 @@ public class BannerController {
                 if (idleShowQueue.isEmpty() || isBlocked()) {
                     return;
                 }
-                BaseAdInstance adInstance = (BaseAdInstance) idleShowQueue.pollFirst();
+                BaseAdInstance adInstance;
+                synchronized (idleShowQueue) {
+                    adInstance = (BaseAdInstance) idleShowQueue.pollFirst();
+                }
                 if (adInstance != null) {
                     // 显示 & 隐藏
                     updateVisibility(adInstance);

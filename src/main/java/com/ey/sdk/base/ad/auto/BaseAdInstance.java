@@ -134,6 +134,10 @@ public abstract class BaseAdInstance {
 
     public void destroy() {
         if (null != ad) ad.onDestroy();
+        if (null != timer) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     public void pause() {

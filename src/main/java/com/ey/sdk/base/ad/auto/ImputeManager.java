@@ -76,11 +76,11 @@ public class ImputeManager {
 
     public void initDelayed(Context context) {
         Log.d("Impute initPlugin ===================== initDelay");
-        // Runs only when nothing has been initialized yet; it then inits every recorded config,
-        // with no try/catch.
-        if (initialized) return;
+        // Inits every recorded config that was held back, with no try/catch; plugins already
+        // initialized are skipped.
         for (Map.Entry entry : (Set<Map.Entry>) pluginInfos.entrySet()) {
             IBImpute plugin = (IBImpute) ((PluginConfig) entry.getValue()).getPlugin();
+            if (plugins.contains(plugin)) continue;
             plugins.add(plugin);
             plugin.init(context, ((PluginConfig) entry.getValue()).getParams());
         }

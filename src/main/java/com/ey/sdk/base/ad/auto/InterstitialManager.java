@@ -453,8 +453,7 @@ public class InterstitialManager {
     }
 
     public void addIdleAd(BaseAdInstance ad, boolean isClicked) {
-        // The queue is locked here, but the scheduler thread polls it in loadNextIdle without this
-        // lock.
+        // The queue is locked here and in loadNextIdle, where the scheduler thread polls it.
         synchronized (idleQueue) {
             if (!idleQueue.contains(ad)) {
                 // A clicked ad goes to the back, so it is reloaded last. Other ads go to the front
@@ -621,7 +620,9 @@ public class InterstitialManager {
             return;
         }
         // The ad taken from the queue is reloaded. It returns to the queue only through addIdleAd.
-        currentAd = (BaseAdInstance) idleQueue.pollFirst();
+        synchronized (idleQueue) {
+            currentAd = (BaseAdInstance) idleQueue.pollFirst();
+        }
         if (currentAd != null) {
             currentAd.load();
         }

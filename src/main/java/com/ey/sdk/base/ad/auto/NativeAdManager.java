@@ -330,9 +330,11 @@ public class NativeAdManager {
         if (adQueue.isEmpty()) {
             return;
         }
-        // pollFirst runs without the adQueue lock that enqueueAd takes, so it can race with an
+        // pollFirst takes the adQueue lock that enqueueAd holds, so it cannot race with an
         // enqueue from another thread.
-        currentAd = adQueue.pollFirst();
+        synchronized (adQueue) {
+            currentAd = adQueue.pollFirst();
+        }
         if (currentAd != null) {
             currentAd.load();
         }

@@ -95,6 +95,7 @@ public class PadManager {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("pad initPlugin error:" + e.getMessage());
+            this.padPlugin = null;
         }
     }
 

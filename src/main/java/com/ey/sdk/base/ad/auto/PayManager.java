@@ -168,6 +168,7 @@ public class PayManager {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("Pay initPlugin error:" + e.getMessage());
+            this.payPlugin = null;
         }
     }
 

@@ -144,7 +144,9 @@ public class RewardManager {
         if (pendingRewardAds.isEmpty()) return;
         // Each slot is removed from the queue when reloaded. It returns only through
         // enqueueRewardAd.
-        currentAd = (BaseAdInstance) pendingRewardAds.pollFirst();
+        synchronized (pendingRewardAds) {
+            currentAd = (BaseAdInstance) pendingRewardAds.pollFirst();
+        }
         if (currentAd != null) {
             currentAd.load();
         }
@@ -152,7 +154,7 @@ public class RewardManager {
 
     public void enqueueRewardAd(BaseAdInstance ad, boolean last) {
         // The check and the insert are locked together so that a slot is queued at most once.
-        // Other queue reads here do not take this lock.
+        // loadNextIdleReward polls under the same lock.
         synchronized (pendingRewardAds) {
             if (!pendingRewardAds.contains(ad)) {
                 if (last) {
