@@ -50,7 +50,7 @@ public class TenjinSDK {
         Log.i(TAG, "event " + name);
     }
 
-    public void eventWithNameAndValue(String name, int value) {
+    public void eventWithNameAndValue(String name, String value) {
         Log.i(TAG, "event " + name + " value=" + value);
     }
 

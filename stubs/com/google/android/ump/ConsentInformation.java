@@ -11,9 +11,9 @@ import java.util.Set;
 
 /**
  * Stand-in for the User Messaging Platform's ConsentInformation (a consent service, not served
- * here): an update always succeeds, and privacy options are then required when the device's
- * region (its locale's country) is in the EEA or the UK. Before the first update the status is
- * UNKNOWN, as with the real service.
+ * here): an update always succeeds, later on the main looper, and privacy options are then
+ * required when the device's region (its locale's country) is in the EEA or the UK. Until the
+ * first update completes the status is UNKNOWN, as with the real service.
  */
 public class ConsentInformation {
     private static final Set<String> EEA_AND_UK = new HashSet<>(Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ", "DK",
@@ -33,9 +33,11 @@ public class ConsentInformation {
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                          OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
         String country = context.getResources().getConfiguration().getLocales().get(0).getCountry();
-        status = EEA_AND_UK.contains(country) ? PrivacyOptionsRequirementStatus.REQUIRED
-                : PrivacyOptionsRequirementStatus.NOT_REQUIRED;
-        new Handler(Looper.getMainLooper()).post(onSuccess::onConsentInfoUpdateSuccess);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            status = EEA_AND_UK.contains(country) ? PrivacyOptionsRequirementStatus.REQUIRED
+                    : PrivacyOptionsRequirementStatus.NOT_REQUIRED;
+            onSuccess.onConsentInfoUpdateSuccess();
+        });
     }
 
     public enum PrivacyOptionsRequirementStatus {

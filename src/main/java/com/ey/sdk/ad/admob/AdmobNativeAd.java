@@ -115,7 +115,8 @@ public class AdmobNativeAd extends IBBaseAd {
                 ready = false;
                 responseInfo = null;
                 // This clears the field of the outer class, not the lambda parameter. The earlier
-                // ad is dropped without being destroyed.
+                // ad is destroyed before it is dropped.
+                if (nativeAd != null) nativeAd.destroy();
                 nativeAd = null;
                 if (targetListener != null) {
                     targetListener.onAdFailed("Native ad is load fail msg :" + loadAdError.getMessage());

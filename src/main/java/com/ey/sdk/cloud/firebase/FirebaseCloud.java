@@ -91,6 +91,7 @@ public class FirebaseCloud extends IBCloud {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("firebase cloud ================================ error msg:" + e.getMessage());
+				onFetchFailure(e);
 			}
 		}).start();
 

@@ -83,9 +83,10 @@ import java.util.concurrent.TimeUnit;
 
                 @Override
                 public void onConnectFailed() {
-                    // No subscription result is reported on a connection failure, and the flag
-                    // stays as it was.
+                    // A connection failure reports a failed subscription query; the flag stays as
+                    // it was.
                     GooglePay.logInfo("queryPurchasesForSUBS onConnectFailed");
+                    pay.notifySubQueryResult(false);
                 }
             });
         }

@@ -1105,7 +1105,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                     activity,
                     request,
                     cancellationSignal,
-                    Executors.newSingleThreadExecutor(),
+                    scheduler,
                     new SignInCallBack(this));
         } catch (Exception e) {
             e.printStackTrace();

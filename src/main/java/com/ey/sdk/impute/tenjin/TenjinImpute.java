@@ -149,7 +149,7 @@ public class TenjinImpute extends IBImpute {
 				if (TextUtils.isEmpty(revenue)) {
 					tenjinSdk.eventWithName(eventName);
 				} else {
-					tenjinSdk.eventWithNameAndValue(eventName, 100);
+					tenjinSdk.eventWithNameAndValue(eventName, revenue);
 				}
 			}
 		} catch (Exception e) {

@@ -280,7 +280,7 @@ public class GooglePad extends IBPad {
 									resultMap.clear();
 									resultMap.put("packName", packFalseName);
 									resultMap.put("status", "exception");
-									padListener.onPadResult("-100", "error");
+									padListener.onPadResult("-100", resultMap.toString());
 								}
 							}
 						});

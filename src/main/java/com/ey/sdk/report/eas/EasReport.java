@@ -36,7 +36,7 @@ public class EasReport extends IBReport {
      * Written on the init thread and read by track on the caller's thread; until it is true, track
      * only queues.
      */
-    public boolean reportReady = false;
+    public volatile boolean reportReady = false;
 
     @Override
     public void init(Context context, JSONObject jsonObject) {
@@ -98,7 +98,7 @@ public class EasReport extends IBReport {
     }
 
     @Override
-    public void track(int i, String eventName, JSONObject params) {
+    public synchronized void track(int i, String eventName, JSONObject params) {
         if (reportReady) {
             // Events with an empty name, null params or reporting disabled are dropped here,
             // including replayed ones.
@@ -124,7 +124,7 @@ public class EasReport extends IBReport {
     /**
      * Replays queued events in insertion order, then empties the queue.
      */
-    public void trackOnReport() {
+    public synchronized void trackOnReport() {
         if (trackQueue.size() > 0) {
             for (TrackEntry trackEntry : (ArrayList<TrackEntry>) trackQueue) {
                 track(trackEntry.type, trackEntry.eventName, trackEntry.params);

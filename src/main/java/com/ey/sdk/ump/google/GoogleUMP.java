@@ -127,8 +127,8 @@ public class GoogleUMP extends IBUmp {
                 }), this::onConsentFormError);
 
         // Runs right after the update request is started, so the status reflects data held before
-        // this update completes; UNKNOWN also triggers the form.
-        if (consentInfo.getPrivacyOptionsRequirementStatus() != ConsentInformation.PrivacyOptionsRequirementStatus.NOT_REQUIRED) {
+        // this update completes; only a known REQUIRED status triggers the form.
+        if (consentInfo.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
             showPrivacyFormOnUi();
         }
     }

@@ -2,6 +2,8 @@ package com.ey.sdk.google.pay;
 
 import com.android.billingclient.api.StandInPlayStore;
 import com.dalrevex.sdk.cocos.helper.HelperInterface;
+import com.ey.sdk.google.pay.billing.BillingConnectListener;
+import com.ey.sdk.base.ad.auto.PayManager;
 import com.ey.sdk.base.ad.auto.PluginConfig;
 import com.ey.sdk.base.service.SDKManager;
 import com.pelrinor.spaceRacing.GameActivity;
@@ -56,6 +58,21 @@ public class PurchaseHandlingTest {
         StandInPlayStore.buyInNextFlow();
         HelperInterface.pay("{\"productId\":\"" + productId + "\"}");
         return lines;
+    }
+
+    @Test
+    public void subQueryAnswersFalseWhenTheStoreCannotConnect() throws Exception {
+        List<String> lines = startGame(false);
+        GooglePay pay = new GooglePay() {
+            @Override
+            public void checkBillingClient(BillingConnectListener listener) {
+                listener.onConnectFailed();
+            }
+        };
+        pay.setChannelListener(PayManager.getInstance().channelListener);
+        pay.subQueryRequested = true;
+        new SUBSHandlePreOrder(pay).onFetchProductsInfoResult(true);
+        assertTrue(waitFor(() -> lines.contains("if(OnSubResult){ OnSubResult('false') }"), 2000));
     }
 
     @Test

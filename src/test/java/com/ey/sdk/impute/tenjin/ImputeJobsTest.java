@@ -1,6 +1,7 @@
 package com.ey.sdk.impute.tenjin;
 
 import com.dalrevex.sdk.cocos.helper.HelperInterface;
+import com.ey.sdk.base.ad.auto.ImputeManager;
 import com.ey.sdk.base.common.utils.StoreUtils;
 import com.pelrinor.spaceRacing.GameActivity;
 
@@ -31,5 +32,8 @@ public class ImputeJobsTest {
         assertTrue(waitFor(() -> logOf("FA").contains("user property ad_network=organic"), 8000));
         assertTrue(logOf("YFDataAgent").contains("user set {\"ad_network\":\"organic\"}"));
         assertEquals("organic", StoreUtils.getString(game, "USER_AD_SOURCE"));
+
+        ((TenjinImpute) ImputeManager.getInstance().plugins.get(0)).onCustomEvent("gems_bought", "499");
+        assertTrue(logOf("Tenjin").contains("event gems_bought value=499"));
     }
 }

@@ -34,9 +34,11 @@ public class ConsentJobsTest {
     @Config(qualifiers = "de-rDE")
     public void inTheEeaTheFormIsShownAtStartAndOnRequest() throws Exception {
         Robolectric.buildActivity(GameActivity.class).setup();
-        assertTrue(waitFor(() -> UserMessagingPlatform.formsShown == 2, 2000));
+        assertTrue(waitFor(() -> UserMessagingPlatform.formsShown == 1, 2000));
         assertTrue(HelperInterface.isEURegion());
         HelperInterface.showPrivacyOptions();
-        assertTrue(waitFor(() -> UserMessagingPlatform.formsShown == 4, 2000));
+        assertTrue(waitFor(() -> UserMessagingPlatform.formsShown == 3, 2000));
+        SdkTestSupport.idle(200);
+        assertEquals(3, UserMessagingPlatform.formsShown);
     }
 }
