@@ -2,10 +2,10 @@ package com.ey.sdk.google.pay;
 
 import com.android.billingclient.api.StandInPlayStore;
 import com.dalrevex.sdk.cocos.helper.HelperInterface;
-import com.ey.sdk.google.pay.billing.BillingConnectListener;
 import com.ey.sdk.base.ad.auto.PayManager;
 import com.ey.sdk.base.ad.auto.PluginConfig;
 import com.ey.sdk.base.service.SDKManager;
+import com.ey.sdk.google.pay.billing.BillingConnectListener;
 import com.pelrinor.spaceRacing.GameActivity;
 
 import org.json.JSONObject;
