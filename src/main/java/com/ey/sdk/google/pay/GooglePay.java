@@ -73,8 +73,8 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
     public final ArrayList<GoogleProductInfo> subsProducts = new ArrayList<>();
 
     public boolean skipPayCheck = false; // 是否跳过支付校验
-    public boolean inappFlagUnused = false;
-    public boolean subsFlagUnused = false;
+    public boolean queryingSubsPurchases = false;
+    public boolean queryingInappPurchases = false;
     public boolean orderCheckReady = false; // onResume 时是否需要查询历史支付订单 补发
 
     public final ConcurrentHashMap<String, ProductDetails> productDetailsCache = new ConcurrentHashMap<>();
@@ -408,13 +408,13 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
 
         if (!inappProducts.isEmpty() && !subsProducts.isEmpty()) {
 
-            listener = new GooglePay$11(this);
+            listener = new InappAndSubsQueryListener(this);
             productType = "inapp";
         } else if (!inappProducts.isEmpty()) {
-            listener = new GooglePay$12(this);
+            listener = new ProductsQueryResultListener(this);
             productType = "inapp";
         } else if (!subsProducts.isEmpty()) {
-            listener = new GooglePay$13(this);
+            listener = new ProductsQueryResultListener(this);
             productType = "subs";
         } else {
             return;
@@ -728,7 +728,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
 
         if (skipPayCheck) {
             logInfo("inapp 不服务端校验");
-            checkBillingClient(new GooglePay$14(this, purchase, order));
+            checkBillingClient(new InappConsumeListener(this, purchase, order));
             return;
         }
 
@@ -748,7 +748,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                 e.printStackTrace();
             }
 
-            apiService.getInAppPurchases(new HashMap<>(params)).enqueue(new GooglePay$15(this, purchase, order));
+            apiService.getInAppPurchases(new HashMap<>(params)).enqueue(new InappValidateCallBack(this, purchase, order));
         } catch (Exception e) {
             e.printStackTrace();
             notifyPayFailed(order,null, e.getMessage());
@@ -773,7 +773,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
 
         if (skipPayCheck) {
             logInfo("subs 不服务端校验");
-            checkBillingClient(new GooglePay$16(purchase, order, this, productID));
+            checkBillingClient(new SubscriptionAcknowledgeListener(purchase, order, this, productID));
             return;
         }
 
@@ -824,7 +824,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             if (needUpdate) {
                 ArrayList<GoogleProductInfo> finalProductList = productList;
 
-                checkBillingClient(new GooglePay$10(this, finalProductList, listener));
+                checkBillingClient(new FetchProductsInfoListener(this, finalProductList, listener));
             } else {
                 logInfo("fetchProductsInfo 存在缓存的商品详情信息 " + guessProductType);
 

@@ -9,16 +9,16 @@ import com.ey.sdk.base.model.EasyOrder;
 import com.ey.sdk.google.pay.billing.BillingConnectListener;
 import com.ey.sdk.google.pay.billing.GoogleSubscriptionInfo;
 
-class GooglePay$16 implements BillingConnectListener {
+class SubscriptionAcknowledgeListener implements BillingConnectListener {
     public final Purchase purchase;
     public final EasyOrder order;
-    public final String token;
+    public final String productId;
     public final GooglePay googlePay;
 
-    public GooglePay$16(Purchase purchase, EasyOrder order, GooglePay pay, String s) {
+    public SubscriptionAcknowledgeListener(Purchase purchase, EasyOrder order, GooglePay pay, String productId) {
         this.googlePay = pay;
         this.purchase = purchase;
-        this.token = s;
+        this.productId = productId;
         this.order = order;
     }
 
@@ -38,14 +38,14 @@ class GooglePay$16 implements BillingConnectListener {
 
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             GooglePay.logInfo("2 handleSUBSPurchase onAcknowledgePurchaseResponse: 购买确认成功");
                         } else {
                             GooglePay.logInfo("2 handleSUBSPurchase onAcknowledgePurchaseResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
                             if (this.retryCount < 3) {
                                 // retry the acknowledgement with this same listener once the client is connected again
                                 AcknowledgePurchaseResponseListener acknowledgeListener = this;
-                                GooglePay$16.this.googlePay.checkBillingClient(new BillingConnectListener() {
+                                googlePay.checkBillingClient(new BillingConnectListener() {
                                     @Override
                                     public void onConnectFailed() {
                                     }
@@ -70,7 +70,7 @@ class GooglePay$16 implements BillingConnectListener {
             }
 
             GoogleSubscriptionInfo subStatus = new GoogleSubscriptionInfo();
-            subStatus.productId = this.token;
+            subStatus.productId = this.productId;
             subStatus.expireTime = 0L;
             subStatus.expireValid = true;
             this.googlePay.subStatusMap.put(subStatus.productId, subStatus);

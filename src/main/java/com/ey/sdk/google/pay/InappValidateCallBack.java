@@ -1,5 +1,7 @@
 package com.ey.sdk.google.pay;
 
+import android.content.Context;
+
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -16,13 +18,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class GooglePay$15 implements Callback<Map<String, Object>> {
+class InappValidateCallBack implements Callback<Map<String, Object>> {
     public final Purchase purchase;
     public final EasyOrder order;
     public int retryCount = 0;
     public final GooglePay googlePay;
 
-    public GooglePay$15(GooglePay pay, Purchase purchase, EasyOrder order) {
+    public InappValidateCallBack(GooglePay pay, Purchase purchase, EasyOrder order) {
         this.googlePay = pay;
         this.purchase = purchase;
         this.order = order;
@@ -62,27 +64,27 @@ class GooglePay$15 implements Callback<Map<String, Object>> {
                     @Override
                     public void onConnectFailed() {
                         GooglePay.logInfo("Failed to link to Google Store during consumption execution");
-                        GooglePay$15.this.googlePay.notifyPayFailed(GooglePay$15.this.order, null, "Failed to link to Google Store during consumption execution");
+                        googlePay.notifyPayFailed(order, null, "Failed to link to Google Store during consumption execution");
                     }
 
                     @Override
                     public void onConnectSuccess(BillingClient client) {
                         try {
                             if (0.0 == finalPurchaseState) {
-                                ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(GooglePay$15.this.purchase.getPurchaseToken()).build();
+                                ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                                 client.consumeAsync(consumeParams, new ConsumeResponseListener() {
                                     public int retryCount = 0;
 
                                     @Override
                                     public void onConsumeResponse(BillingResult billingResult, String s) {
-                                        if (billingResult.getResponseCode() == 0) {
+                                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                             GooglePay.logInfo("handleINAPPPurchase onConsumeResponse: 消费成功 ,purchaseToken=" + s);
                                         } else {
                                             GooglePay.logInfo("handleINAPPPurchase onConsumeResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
                                             if (this.retryCount < 3) {
                                                 // retry the consumption with this same listener once the client is connected again
                                                 ConsumeResponseListener consumeListener = this;
-                                                GooglePay$15.this.googlePay.checkBillingClient(new BillingConnectListener() {
+                                                googlePay.checkBillingClient(new BillingConnectListener() {
                                                     @Override
                                                     public void onConnectFailed() {
                                                     }
@@ -105,11 +107,11 @@ class GooglePay$15 implements Callback<Map<String, Object>> {
                                     }
                                 });
                                 if (0.0 == finalAcknowledgementState) {
-                                    AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(GooglePay$15.this.purchase.getPurchaseToken()).build();
+                                    AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                                     client.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                                         @Override
                                         public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                                            if (billingResult.getResponseCode() == 0) {
+                                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                                 GooglePay.logInfo("handleINAPPPurchase onAcknowledgePurchaseResponse: 购买确认成功");
                                             } else {
                                                 GooglePay.logInfo("handleINAPPPurchase onAcknowledgePurchaseResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
@@ -122,28 +124,26 @@ class GooglePay$15 implements Callback<Map<String, Object>> {
                                 this.confirmPurchase();
                             } else {
                                 GooglePay.logInfo("No valid product found");
-                                GooglePay$15.this.googlePay.notifyPayFailed(GooglePay$15.this.order, null, "No valid product found");
+                                googlePay.notifyPayFailed(order, null, "No valid product found");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            GooglePay$15.this.googlePay.notifyPayFailed(GooglePay$15.this.order, null, e.getMessage());
+                            googlePay.notifyPayFailed(order, null, e.getMessage());
                         }
 
                     }
 
                     public final void confirmPurchase() {
                         GooglePay.logInfo("handleINAPPPurchase confirmPurchase");
-                        GooglePay pay = GooglePay$15.this.googlePay;
-                        String purchaseToken = GooglePay$15.this.purchase.getPurchaseToken();
-                        if (pay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", 0).contains(purchaseToken)) {
+                        if (googlePay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", Context.MODE_PRIVATE).contains(purchase.getPurchaseToken())) {
                             GooglePay.logInfo("handleINAPPPurchase existPurchasedToken is true");
                         } else {
-                            GooglePay.logInfo(this + "handleINAPPPurchase Pay Success " + GooglePay$15.this.googlePay.channelListener);
-                            if (GooglePay$15.this.googlePay.channelListener != null) {
-                                GooglePay$15.this.order.setState(true);
-                                GooglePay.logInfo("handleINAPPPurchase onPaySuccess=" + GooglePay$15.this.order);
-                                GooglePay$15.this.googlePay.notifyPaySuccess(GooglePay$15.this.order);
-                                GooglePay$15.this.googlePay.markTokenPurchased(GooglePay$15.this.purchase.getPurchaseToken());
+                            GooglePay.logInfo(this + "handleINAPPPurchase Pay Success " + googlePay.channelListener);
+                            if (googlePay.channelListener != null) {
+                                order.setState(true);
+                                GooglePay.logInfo("handleINAPPPurchase onPaySuccess=" + order);
+                                googlePay.notifyPaySuccess(order);
+                                googlePay.markTokenPurchased(purchase.getPurchaseToken());
                             }
                         }
 

@@ -32,11 +32,11 @@ import java.util.List;
                     try {
                         // This flag guards against overlapping in-app purchase queries. A query
                         // already in flight makes this call return without doing anything.
-                        if (pay.subsFlagUnused) {
+                        if (pay.queryingInappPurchases) {
                             GooglePay.logInfo("isQueryPurchasesForINAPP true");
                             return;
                         }
-                        pay.subsFlagUnused = true;
+                        pay.queryingInappPurchases = true;
                         QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
                         GooglePay.logInfo("queryPurchasesAsync inapp");
                         client.queryPurchasesAsync(params, new PurchasesResponseListener() {
@@ -54,14 +54,14 @@ import java.util.List;
                                 // The flag is cleared on every response, OK or not. If
                                 // onConnectFailed fires it is never set, so no reset is needed
                                 // there.
-                                pay.subsFlagUnused = false;
+                                pay.queryingInappPurchases = false;
                             }
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
                         // The flag must be reset here as well, or a throw before the async call
                         // would block every later query.
-                        pay.subsFlagUnused = false;
+                        pay.queryingInappPurchases = false;
                     }
                 }
 

@@ -33,14 +33,13 @@ import java.util.concurrent.TimeUnit;
                 @Override
                 public void onConnectSuccess(BillingClient client) {
                     try {
-                        // This in-flight guard uses the other flag, separate from the in-app
-                        // query's flag. A call made while a query is running returns without
-                        // reporting any result.
-                        if (pay.inappFlagUnused) {
+                        // This in-flight guard is separate from the in-app query's. A call made
+                        // while a query is running returns without reporting any result.
+                        if (pay.queryingSubsPurchases) {
                             GooglePay.logInfo("isQueryPurchasesForSUBS true");
                             return;
                         }
-                        pay.inappFlagUnused = true;
+                        pay.queryingSubsPurchases = true;
                         QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build();
                         GooglePay.logInfo("queryPurchasesAsync subs");
                         client.queryPurchasesAsync(params, new PurchasesResponseListener() {
@@ -72,12 +71,12 @@ import java.util.concurrent.TimeUnit;
                                             + " ,debugMessage=" + billingResult.getDebugMessage());
                                     pay.notifySubQueryResult(false);
                                 }
-                                pay.inappFlagUnused = false;
+                                pay.queryingSubsPurchases = false;
                             }
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        pay.inappFlagUnused = false;
+                        pay.queryingSubsPurchases = false;
                     }
                 }
 

@@ -14,15 +14,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-class GooglePay$10 implements BillingConnectListener {
-    public final List products;
+class FetchProductsInfoListener implements BillingConnectListener {
+    public final List<GoogleProductInfo> products;
     public final ProductsInfoListener callback;
     public final GooglePay googlePay;
 
-    public GooglePay$10(GooglePay pay, ArrayList arrayList, ProductsInfoListener productsInfoListener) {
+    public FetchProductsInfoListener(GooglePay pay, ArrayList<GoogleProductInfo> products, ProductsInfoListener callback) {
         this.googlePay = pay;
-        this.products = arrayList;
-        this.callback = productsInfoListener;
+        this.products = products;
+        this.callback = callback;
     }
 
     @Override
@@ -38,10 +38,10 @@ class GooglePay$10 implements BillingConnectListener {
     public void onConnectSuccess(BillingClient client) {
         try {
             ArrayList<Product> productList = new ArrayList();
-            Iterator iterator = this.products.iterator();
+            Iterator<GoogleProductInfo> iterator = this.products.iterator();
 
             while(iterator.hasNext()) {
-                GoogleProductInfo product = (GoogleProductInfo)iterator.next();
+                GoogleProductInfo product = iterator.next();
                 productList.add(Product.newBuilder().setProductId(product.productId).setProductType(product.productType).build());
             }
 
@@ -54,33 +54,33 @@ class GooglePay$10 implements BillingConnectListener {
                     try {
                         lookup: {
                             exist = false;
-                            if (billingResult.getResponseCode() == 0) {
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 GooglePay.logInfo("onProductDetailsResponse success");
-                                GooglePay$10.this.googlePay.playStoreOutdated = false;
+                                googlePay.playStoreOutdated = false;
                                 if (!productDetailsList.isEmpty()) {
                                     for (ProductDetails productDetails : productDetailsList) {
-                                        GooglePay$10.this.googlePay.productDetailsCache.put(productDetails.getProductId(), productDetails);
+                                        googlePay.productDetailsCache.put(productDetails.getProductId(), productDetails);
                                     }
                                     exist = true;
                                     break lookup;
                                 }
                                 GooglePay.logInfo("获取商品详情成功，但商品不存在");
                             } else {
-                                if (billingResult.getResponseCode() == -2) {
-                                    GooglePay$10.this.googlePay.playStoreOutdated = true;
+                                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
+                                    googlePay.playStoreOutdated = true;
                                 }
                                 GooglePay.logInfo("onProductDetailsResponse failed responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
                             }
                         }
-                        if (GooglePay$10.this.callback == null) {
+                        if (callback == null) {
                             return;
                         }
-                        GooglePay$10.this.callback.onFetchProductsInfoResult(exist);
+                        callback.onFetchProductsInfoResult(exist);
                     } catch (Exception e) {
                         e.printStackTrace();
                         GooglePay.logInfo("获取商品详情成功但发送异常。" + e);
-                        if (GooglePay$10.this.callback != null) {
-                            GooglePay$10.this.callback.onFetchProductsInfoResult(false);
+                        if (callback != null) {
+                            callback.onFetchProductsInfoResult(false);
                         }
                     }
                 }

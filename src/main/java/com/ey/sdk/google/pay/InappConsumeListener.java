@@ -1,5 +1,7 @@
 package com.ey.sdk.google.pay;
 
+import android.content.Context;
+
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -10,12 +12,12 @@ import com.android.billingclient.api.Purchase;
 import com.ey.sdk.base.model.EasyOrder;
 import com.ey.sdk.google.pay.billing.BillingConnectListener;
 
-class GooglePay$14 implements BillingConnectListener {
+class InappConsumeListener implements BillingConnectListener {
     public final Purchase purchase;
     public final EasyOrder order;
     public final GooglePay googlePay;
 
-    public GooglePay$14(GooglePay pay, Purchase purchase, EasyOrder order) {
+    public InappConsumeListener(GooglePay pay, Purchase purchase, EasyOrder order) {
         this.googlePay = pay;
         this.purchase = purchase;
         this.order = order;
@@ -36,14 +38,14 @@ class GooglePay$14 implements BillingConnectListener {
 
                 @Override
                 public void onConsumeResponse(BillingResult billingResult, String s) {
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         GooglePay.logInfo("2 handleINAPPPurchase onConsumeResponse: 消费成功 ,purchaseToken=" + s);
                     } else {
                         GooglePay.logInfo("2 handleINAPPPurchase onConsumeResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
                         if (this.retryCount < 3) {
                             // retry the consumption with this same listener once the client is connected again
                             ConsumeResponseListener consumeListener = this;
-                            GooglePay$14.this.googlePay.checkBillingClient(new BillingConnectListener() {
+                            googlePay.checkBillingClient(new BillingConnectListener() {
                                 @Override
                                 public void onConnectFailed() {
                                 }
@@ -70,7 +72,7 @@ class GooglePay$14 implements BillingConnectListener {
                 client.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             GooglePay.logInfo("22 handleINAPPPurchase onAcknowledgePurchaseResponse: 购买确认成功");
                         } else {
                             GooglePay.logInfo("22 handleINAPPPurchase onAcknowledgePurchaseResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
@@ -80,9 +82,7 @@ class GooglePay$14 implements BillingConnectListener {
                 });
             }
 
-            GooglePay pay = this.googlePay;
-            String purchaseToken = this.purchase.getPurchaseToken();
-            if (pay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", 0).contains(purchaseToken)) {
+            if (this.googlePay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", Context.MODE_PRIVATE).contains(this.purchase.getPurchaseToken())) {
                 GooglePay.logInfo("2 handleINAPPPurchase existPurchasedToken is true");
             } else {
                 GooglePay.logInfo(this + "2 handleINAPPPurchase Pay Success " + this.googlePay.channelListener);

@@ -2,10 +2,10 @@ package com.ey.sdk.google.pay;
 
 import com.ey.sdk.google.pay.billing.ProductsInfoListener;
 
-class GooglePay$13 implements ProductsInfoListener {
+class ProductsQueryResultListener implements ProductsInfoListener {
     public final GooglePay googlePay;
 
-    public GooglePay$13(GooglePay pay) {
+    public ProductsQueryResultListener(GooglePay pay) {
         this.googlePay = pay;
     }
 
