@@ -25,7 +25,7 @@ public class AdInstance extends BaseAdInstance {
         init(activity, channel, instType, posId, params, new ITargetListener() {
             @Override
             public void onAdReady() {
-                Log.d(instType.getAdInstType() + " ============================= onAdReady" + " index:" + loadState + ", posId:" + posId +
+                Log.d(instType.getAdInstType() + " ============================= onAdReady" + " index:" + adIndex + ", posId:" + posId +
                         (TextUtils.isEmpty(channel) ? "" : ", channel:" + channel));
                 if (adListener != null) adListener.onAdReady(adType.getAdType());
                 trackEvent(adType.getAdType(), "load_success", "");
@@ -42,7 +42,7 @@ public class AdInstance extends BaseAdInstance {
                 // Without bidding, retries stop once failCount reaches 6.
                 failCount++;
                 if (AdManager.getInstance().isBiddingEnabled()) {
-                    scheduleShow((failCount) * 500L + (loadState) * 100L + 3000, true);
+                    scheduleShow((failCount) * 500L + (adIndex) * 100L + 3000, true);
                 } else if (failCount < 6) {
                     scheduleShow(3000L, true);
                 }

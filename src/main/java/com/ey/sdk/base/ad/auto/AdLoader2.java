@@ -98,7 +98,7 @@ public class AdLoader2 extends BaseAdInstance {
                     // With bidding enabled the retry never stops and the delay grows by 300 ms per
                     // failure, offset by this loader's index so loaders don't retry together; e.g.
                     // index 2 after the third failure waits 200 + 2000 + 900 = 3100 ms.
-                    scheduleShow(loadState * 100L + 2000L + failCount * 300L, true);
+                    scheduleShow(adIndex * 100L + 2000L + failCount * 300L, true);
                 } else {
                     // Without bidding, retries stop after the fifth failure, with delays of 2, 4,
                     // 6, 8 and 10 seconds; only a later success or another scheduled show resumes
@@ -113,7 +113,7 @@ public class AdLoader2 extends BaseAdInstance {
 
             @Override
             public void onAdReady() {
-                Log.d(adInstType.getAdInstType() + " ============================= onAdReady index:" + loadState + ", posId:" + posId + (TextUtils.isEmpty(adPlugin) ? "" : ", channel:" + adPlugin));
+                Log.d(adInstType.getAdInstType() + " ============================= onAdReady index:" + adIndex + ", posId:" + posId + (TextUtils.isEmpty(adPlugin) ? "" : ", channel:" + adPlugin));
 
                 if (adListener != null) {
                     adListener.onAdReady(adType.getAdType());

@@ -301,7 +301,7 @@ public class AdManager {
                     if (!posIdList.isEmpty()) {
                         for(int posIndex = 0; posIndex < posIdList.size(); ++posIndex) {
                             BaseAdInstance adBase = new RetryAdLoader(activity, "", AdType.Banner, AdInstType.Banner, posIdList.get(posIndex).trim(), this.config, this.adListener);
-                            adBase.setLoadState(posIndex);
+                            adBase.setAdIndex(posIndex);
                             tmpAds.add(adBase);
                         }
 
@@ -341,13 +341,13 @@ public class AdManager {
                             BaseAdInstance topon;
                             if (toponArray != null && i < toponArray.length()) {
                                 topon = new RetryAdLoader(activity, "Topon", AdType.Banner, AdInstType.Banner, String.valueOf(toponArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setLoadState(posIndex++);
+                                topon.setAdIndex(posIndex++);
                                 tmpAds.add(topon);
                             }
 
                             if (maxArray != null && i < maxArray.length()) {
                                 topon = new RetryAdLoader(activity, "Max", AdType.Banner, AdInstType.Banner, String.valueOf(maxArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setLoadState(posIndex++);
+                                topon.setAdIndex(posIndex++);
                                 tmpAds.add(topon);
                             }
                         }
@@ -375,7 +375,7 @@ public class AdManager {
                     if (!posIdList.isEmpty()) {
                         for(int posIndex = 0; posIndex < posIdList.size(); ++posIndex) {
                             BaseAdInstance adBase = new RetryAdLoader(activity, "", AdType.Banner, AdInstType.NativeBanner, posIdList.get(posIndex).trim(), this.config, this.adListener);
-                            adBase.setLoadState(posIndex);
+                            adBase.setAdIndex(posIndex);
                             tmpAds.add(adBase);
                         }
 
@@ -409,13 +409,13 @@ public class AdManager {
                             BaseAdInstance topon;
                             if (toponArray != null && i < toponArray.length()) {
                                 topon = new RetryAdLoader(activity, "Topon", AdType.Banner, AdInstType.NativeBanner, String.valueOf(toponArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setLoadState(posIndex++);
+                                topon.setAdIndex(posIndex++);
                                 tmpAds.add(topon);
                             }
 
                             if (maxArray != null && i < maxArray.length()) {
                                 topon = new RetryAdLoader(activity, "Max", AdType.Banner, AdInstType.NativeBanner, String.valueOf(maxArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setLoadState(posIndex++);
+                                topon.setAdIndex(posIndex++);
                                 tmpAds.add(topon);
                             }
                         }
@@ -444,7 +444,7 @@ public class AdManager {
                     if (!posIdList.isEmpty()) {
                         for(int posIndex = 0; posIndex < posIdList.size(); ++posIndex) {
                             BaseAdInstance adBase = new AdLoader2(activity, "", AdType.Inters, AdInstType.IntersVideo, posIdList.get(posIndex).trim(), this.config, this.adListener);
-                            adBase.setLoadState(posIndex);
+                            adBase.setAdIndex(posIndex);
                             tmpAds.add(adBase);
                         }
 
@@ -478,13 +478,13 @@ public class AdManager {
                             BaseAdInstance topon;
                             if (toponArray != null && i < toponArray.length()) {
                                 topon = new AdLoader2(activity, "Topon", AdType.Inters, AdInstType.IntersVideo, String.valueOf(toponArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setLoadState(posIndex++);
+                                topon.setAdIndex(posIndex++);
                                 tmpAds.add(topon);
                             }
 
                             if (maxArray != null && i < maxArray.length()) {
                                 topon = new AdLoader2(activity, "Max", AdType.Inters, AdInstType.IntersVideo, String.valueOf(maxArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setLoadState(posIndex++);
+                                topon.setAdIndex(posIndex++);
                                 tmpAds.add(topon);
                             }
                         }
@@ -510,7 +510,7 @@ public class AdManager {
                     if (!posIdList.isEmpty()) {
                         for(int posIndex = 0; posIndex < posIdList.size(); ++posIndex) {
                             BaseAdInstance adBase = new RewardedAdLoader(activity, "", AdType.Inters, AdInstType.NativeInters, posIdList.get(posIndex).trim(), this.config, this.adListener);
-                            adBase.setLoadState(posIndex);
+                            adBase.setAdIndex(posIndex);
                             tmpAds.add(adBase);
                         }
 
@@ -538,19 +538,19 @@ public class AdManager {
                         }
 
                         Log.d("combine native inters ============================= max:" + count);
-                        int b = 0;
+                        int posIndex = 0;
 
                         for(int i = 0; i < count; ++i) {
                             BaseAdInstance topon;
                             if (toponArray != null && i < toponArray.length()) {
                                 topon = new RewardedAdLoader(activity, "Topon", AdType.Inters, AdInstType.NativeInters, String.valueOf(toponArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setLoadState(b++);
+                                topon.setAdIndex(posIndex++);
                                 tmpAds.add(topon);
                             }
 
                             if (maxArray != null && i < maxArray.length()) {
                                 topon = new RewardedAdLoader(activity, "Max", AdType.Inters, AdInstType.NativeInters, String.valueOf(maxArray.get(i)).trim(), this.config, this.adListener);
-                                topon.setLoadState(b++);
+                                topon.setAdIndex(posIndex++);
                                 tmpAds.add(topon);
                             }
                         }
@@ -574,9 +574,9 @@ public class AdManager {
                     posIdList.clear();
                     posIdList.addAll(Arrays.asList(configValue.split(";")));
                     if (!posIdList.isEmpty()) {
-                        for(int max = 0; max < posIdList.size(); ++max) {
-                            BaseAdInstance adBase = new AdInstance(activity, "", AdType.Reward, AdInstType.Reward, posIdList.get(max).trim(), this.config, this.adListener);
-                            adBase.setLoadState(max);
+                        for(int posIndex = 0; posIndex < posIdList.size(); ++posIndex) {
+                            BaseAdInstance adBase = new AdInstance(activity, "", AdType.Reward, AdInstType.Reward, posIdList.get(posIndex).trim(), this.config, this.adListener);
+                            adBase.setAdIndex(posIndex);
                             tmpAds.add(adBase);
                         }
 
@@ -604,18 +604,18 @@ public class AdManager {
                         }
 
                         Log.d("combine reward ============================= max:" + count);
-                        int b = 0;
+                        int posIndex = 0;
 
-                        for(int max = 0; max < count; ++max) {
-                            if (toponArray != null && max < toponArray.length()) {
-                                BaseAdInstance adInstance = new AdInstance(activity, "Topon", AdType.Reward, AdInstType.Reward, String.valueOf(toponArray.get(max)).trim(), this.config, this.adListener);
-                                adInstance.setLoadState(b++);
+                        for(int i = 0; i < count; ++i) {
+                            if (toponArray != null && i < toponArray.length()) {
+                                BaseAdInstance adInstance = new AdInstance(activity, "Topon", AdType.Reward, AdInstType.Reward, String.valueOf(toponArray.get(i)).trim(), this.config, this.adListener);
+                                adInstance.setAdIndex(posIndex++);
                                 tmpAds.add(adInstance);
                             }
 
-                            if (maxArray != null && max < maxArray.length()) {
-                                BaseAdInstance adInstance = new AdInstance(activity, "Max", AdType.Reward, AdInstType.Reward, String.valueOf(maxArray.get(max)).trim(), this.config, this.adListener);
-                                adInstance.setLoadState(b++);
+                            if (maxArray != null && i < maxArray.length()) {
+                                BaseAdInstance adInstance = new AdInstance(activity, "Max", AdType.Reward, AdInstType.Reward, String.valueOf(maxArray.get(i)).trim(), this.config, this.adListener);
+                                adInstance.setAdIndex(posIndex++);
                                 tmpAds.add(adInstance);
                             }
                         }

@@ -115,9 +115,9 @@ public class BannerController {
                 // 显示target，隐藏其他
                 if (b.getContainer() != null) {
                     if (b == target) {
-                        b.setVisibility2(View.VISIBLE);
+                        b.setVisibility(View.VISIBLE);
                     } else {
-                        b.setVisibility2(View.GONE);
+                        b.setVisibility(View.GONE);
                     }
                 }
             }

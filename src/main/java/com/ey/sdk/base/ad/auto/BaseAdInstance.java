@@ -35,7 +35,7 @@ public abstract class BaseAdInstance {
     public String channel;
     public String posId;
     public Timer timer; // 定时器
-    public int loadState = 0;
+    public int adIndex = 0;
     public int failCount = 0;
     public final int maxRetry = 6;
     public long loadTime = 0;
@@ -87,7 +87,7 @@ public abstract class BaseAdInstance {
         load(posId);
     }
 
-    public void setVisibility2(int visibility) {
+    public void setVisibility(int visibility) {
         activity.runOnUiThread(()->{
             if (getContainer() != null)
             {
@@ -216,8 +216,8 @@ public abstract class BaseAdInstance {
         return channel;
     }
 
-    public void setLoadState(int loadState) {
-        this.loadState = loadState;
+    public void setAdIndex(int adIndex) {
+        this.adIndex = adIndex;
     }
 
     public void setReward(boolean reward) {

@@ -371,7 +371,7 @@ public class NativeAdManager {
                 BaseAdInstance ad = (BaseAdInstance) obj;
                 if (ad != null && ad.getContainer() != null) {
                     Log.d("native ============================== back show");
-                    ad.setVisibility2(View.VISIBLE);
+                    ad.setVisibility(View.VISIBLE);
                 }
             }
     }

@@ -82,10 +82,10 @@ public class RetryAdLoader extends BaseAdInstance {
                 failCount++;
                 long time = 3000;
                 // With bidding enabled, retries never stop and the delay grows with failCount, for
-                // example 3000+loadState*100+1500 ms on the third failure. Without bidding it is
+                // example 3000+adIndex*100+1500 ms on the third failure. Without bidding it is
                 // 3000+failCount*1000 ms, and retries stop after the fifth failure.
                 if (AdManager.getInstance().isBiddingEnabled()) {
-                    time += loadState * 100L + (failCount * 500L);
+                    time += adIndex * 100L + (failCount * 500L);
                     scheduleShow(time, true);
                 } else if (failCount < 6) {
                     time += failCount * 1000L;

@@ -13,14 +13,14 @@ import org.json.JSONObject;
 
 public class RewardedAdLoader extends BaseAdInstance {
 
-    public RewardedAdLoader(Activity act, String instType, AdType adType, AdInstType rwdDuplicate, String posId,
-                     JSONObject rwdThrottle, IAdListener adListener) {
+    public RewardedAdLoader(Activity act, String channel, AdType adType, AdInstType adInstType, String posId,
+                     JSONObject params, IAdListener adListener) {
         this.posId = posId;
-        init(act, instType, rwdDuplicate, posId, rwdThrottle, new ITargetListener() {
+        init(act, channel, adInstType, posId, params, new ITargetListener() {
             @Override
             public void onAdReady() {
-                Log.d(rwdDuplicate.getAdInstType() + " ============================= onAdReady" +
-                        " index:" + loadState + ", posId:" + posId + (TextUtils.isEmpty(instType) ? "" : ", channel:" + instType));
+                Log.d(adInstType.getAdInstType() + " ============================= onAdReady" +
+                        " index:" + adIndex + ", posId:" + posId + (TextUtils.isEmpty(channel) ? "" : ", channel:" + channel));
                 if (adListener != null) {
                     adListener.onAdReady(adType.getAdType());
                 }
@@ -33,7 +33,7 @@ public class RewardedAdLoader extends BaseAdInstance {
 
             @Override
             public void onAdReward() {
-                Log.d(rwdDuplicate.getAdInstType() + " ============================= onAdReward" + (TextUtils.isEmpty(instType) ? "" : " channel:" + instType));
+                Log.d(adInstType.getAdInstType() + " ============================= onAdReward" + (TextUtils.isEmpty(channel) ? "" : " channel:" + channel));
                 // 奖励广告回调奖励
                 if (adListener != null) {
                     adListener.onAdReward(adType.getAdType());
@@ -42,8 +42,8 @@ public class RewardedAdLoader extends BaseAdInstance {
 
             @Override
             public void onAdFailed(String msg) {
-                Log.d(rwdDuplicate.getAdInstType() + " ============================= laod fail count:" + (failCount + 1));
-                Log.e(rwdDuplicate.getAdInstType() + " ============================= onAdFailed msg:" + msg);
+                Log.d(adInstType.getAdInstType() + " ============================= laod fail count:" + (failCount + 1));
+                Log.e(adInstType.getAdInstType() + " ============================= onAdFailed msg:" + msg);
                 // The failure message is passed to the shared manager before any retry is
                 // scheduled, so its network state is current when the retry delay is chosen.
                 AutoAdManager.getInstance().updateNetworkState(msg);
@@ -58,7 +58,7 @@ public class RewardedAdLoader extends BaseAdInstance {
                     // With bidding on, retries never stop and the delay grows with the slot index
                     // and the failure count: index 2 on its first failure waits 2000 + 200 + 300 =
                     // 2500 ms.
-                    long delay = 2000 + loadState * 100L + failCount * 300L;
+                    long delay = 2000 + adIndex * 100L + failCount * 300L;
                     scheduleShow(delay, true);
                 } else if (failCount < 6) {
                     // Without bidding, only five retries are made, at 2000, 3000, 4000, 5000 and
@@ -72,11 +72,11 @@ public class RewardedAdLoader extends BaseAdInstance {
             }
 
             @Override
-            public void onAdRevenue(Object revenue, Object ab) {
-                Log.d(rwdDuplicate.getAdInstType() + " ============================= onAdRevenue" + (TextUtils.isEmpty(instType) ? "" : " channel:" + instType));
+            public void onAdRevenue(Object adParams, Object adRevenueParams) {
+                Log.d(adInstType.getAdInstType() + " ============================= onAdRevenue" + (TextUtils.isEmpty(channel) ? "" : " channel:" + channel));
                 // 上报
                 trackEvent(adType.getAdType(), "revenue", "");
-                callAdPlugin(revenue, ab);
+                callAdPlugin(adParams, adRevenueParams);
                 AutoAdManager.getInstance().recordShow(getRevenue());
                 // Revenue also clears the flag set by onAdClick, so a click followed by a paid
                 // impression leaves it false.
@@ -87,7 +87,7 @@ public class RewardedAdLoader extends BaseAdInstance {
 
             @Override
             public void onAdClick() {
-                Log.d(rwdDuplicate.getAdInstType() + " ============================= onAdClick" + (TextUtils.isEmpty(instType) ? "" : " channel:" + instType));
+                Log.d(adInstType.getAdInstType() + " ============================= onAdClick" + (TextUtils.isEmpty(channel) ? "" : " channel:" + channel));
                 // 回调
                 if (adListener != null) {
                     adListener.onAdClick(adType.getAdType());
@@ -99,7 +99,7 @@ public class RewardedAdLoader extends BaseAdInstance {
 
             @Override
             public void onAdShow() {
-                Log.d(rwdDuplicate.getAdInstType() + " ============================= onAdShow" + (TextUtils.isEmpty(instType) ? "" : " channel:" + instType));
+                Log.d(adInstType.getAdInstType() + " ============================= onAdShow" + (TextUtils.isEmpty(channel) ? "" : " channel:" + channel));
                 // 回调
                 if (adListener != null) {
                     // A show that carries the reward flag is reported as a Reward type, not the
@@ -123,7 +123,7 @@ public class RewardedAdLoader extends BaseAdInstance {
 
             @Override
             public void onAdClose() {
-                Log.d(rwdDuplicate.getAdInstType() + " ============================= onAdClose" + (TextUtils.isEmpty(instType) ? "" : " channel:" + instType));
+                Log.d(adInstType.getAdInstType() + " ============================= onAdClose" + (TextUtils.isEmpty(channel) ? "" : " channel:" + channel));
                 // 回调
                 if (adListener != null) {
                     // A rewarded close sends the reward callback before the close callback, so
