@@ -59,7 +59,7 @@ public class SDKManager {
     public int unityAgeLimit = 1;
     public boolean noAd = false;
 
-    public final List plugins = new ArrayList();
+    public final List<PluginConfig> plugins = new ArrayList<>();
     public IEasyListener listener;
     public String userChangeInfo;
 
@@ -91,9 +91,9 @@ public class SDKManager {
             NativeAdManager.getInstance().parseConfig(jsonObject,obj);
             RewardManager.getInstance().parseRewardConfig(jsonObject,obj);
 
-            Iterator it = jsonObject.keys();
+            Iterator<String> it = jsonObject.keys();
             while(it.hasNext()){
-                String key = (String)it.next();
+                String key = it.next();
                 if(key.contains("ad_user_change_control")){
                     saveUserChangeInfo(activity,jsonObject.optString(key));
                 }else if(key.contains("event_country")){
@@ -519,7 +519,7 @@ public class SDKManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("sdk activity onActivityResult");
-        for(PluginConfig config : (List<PluginConfig>)plugins){
+        for(PluginConfig config : plugins){
             if(config.getPlugin()==null)continue;
             config.getPlugin().onActivityResult(requestCode,resultCode,data);
         }
@@ -527,7 +527,7 @@ public class SDKManager {
 
     public void onBackPressed() {
         Log.d("sdk activity onBackPressed");
-        for(PluginConfig config : (List<PluginConfig>)plugins){
+        for(PluginConfig config : plugins){
             if(config.getPlugin()==null)continue;
             config.getPlugin().onBackPressed();
         }
@@ -535,7 +535,7 @@ public class SDKManager {
 
     public void onCreate(Activity activity) {
         Log.d("sdk activity onCreate");
-        for(PluginConfig config : (List<PluginConfig>)plugins){
+        for(PluginConfig config : plugins){
             if(config.getPlugin()==null)continue;
             config.getPlugin().onCreate(activity);
         }
@@ -546,7 +546,7 @@ public class SDKManager {
      */
     public void onDestroy() {
         Log.d("sdk activity onDestroy");
-        for(PluginConfig config : (List<PluginConfig>)plugins){
+        for(PluginConfig config : plugins){
             if(config.getPlugin()==null)continue;
             config.getPlugin().onDestroy();
         }
@@ -555,7 +555,7 @@ public class SDKManager {
 
     public void onNewIntent(Intent intent) {
         Log.d("sdk activity onNewIntent");
-        for(PluginConfig config : (List<PluginConfig>)plugins){
+        for(PluginConfig config : plugins){
             if(config.getPlugin()==null)continue;
             config.getPlugin().onNewIntent(intent);
         }
@@ -566,7 +566,7 @@ public class SDKManager {
      */
     public void onPause() {
         Log.d("sdk activity onPause");
-        for(PluginConfig config : (List<PluginConfig>)plugins){
+        for(PluginConfig config : plugins){
             if(config.getPlugin()==null)continue;
             config.getPlugin().onPause();
         }
@@ -576,7 +576,7 @@ public class SDKManager {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("sdk activity onRequestPermissionsResult");
-        for(PluginConfig config : (List<PluginConfig>)plugins){
+        for(PluginConfig config : plugins){
             if(config.getPlugin()==null)continue;
             config.getPlugin().onRequestPermissionsResult(requestCode,permissions,grantResults);
         }
@@ -584,7 +584,7 @@ public class SDKManager {
 
     public void onRestart() {
         Log.d("sdk activity onRestart");
-        for(PluginConfig config : (List<PluginConfig>)plugins){
+        for(PluginConfig config : plugins){
             if(config.getPlugin()==null)continue;
             config.getPlugin().onRestart();
         }
@@ -592,7 +592,7 @@ public class SDKManager {
 
     public void onResume() {
         Log.d("sdk activity onResume");
-        for(PluginConfig config : (List<PluginConfig>)plugins){
+        for(PluginConfig config : plugins){
             if(config.getPlugin()==null)continue;
             config.getPlugin().onResume();
         }
@@ -601,7 +601,7 @@ public class SDKManager {
 
     public void onStart() {
         Log.d("sdk activity onStart");
-        for(PluginConfig config : (List<PluginConfig>)plugins){
+        for(PluginConfig config : plugins){
             if(config.getPlugin()==null)continue;
             config.getPlugin().onStart();
         }
@@ -609,7 +609,7 @@ public class SDKManager {
 
     public void onStop() {
         Log.d("sdk activity onStop");
-        for(PluginConfig config : (List<PluginConfig>)plugins){
+        for(PluginConfig config : plugins){
             if(config.getPlugin()==null)continue;
             config.getPlugin().onStop();
         }

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,8 +26,8 @@ public class FirebaseCloud extends IBCloud {
 	public Context context;
 	public boolean fetched = false;
 	public boolean notified = false;
-	public Map remoteValues = new HashMap<String, FirebaseRemoteConfigValue>();
-	public final ArrayList pendingListeners = new ArrayList();
+	public Map<String, FirebaseRemoteConfigValue> remoteValues = new HashMap<>();
+	public final ArrayList<ICloudListener> pendingListeners = new ArrayList<>();
 	public String defaultConfigJson = null;
 
 	public final Map mergeDefaultConfig() {
@@ -59,7 +58,7 @@ public class FirebaseCloud extends IBCloud {
 
 	@Override
 	public String getCloudConfig(String key) {
-		FirebaseRemoteConfigValue value = (FirebaseRemoteConfigValue) remoteValues.get(key);
+		FirebaseRemoteConfigValue value = remoteValues.get(key);
 		String mValue = value != null ? value.asString() : null;
 		return mValue;
 	}
@@ -138,7 +137,7 @@ public class FirebaseCloud extends IBCloud {
 			// the queued listeners be answered only once.
 			if (!notified) {
 				notified = true;
-				for (ICloudListener listener : (ArrayList<ICloudListener>) pendingListeners) {
+				for (ICloudListener listener : pendingListeners) {
 					listener.onResult(buildConfigJson());
 				}
 			}
@@ -150,7 +149,7 @@ public class FirebaseCloud extends IBCloud {
 		fetched = true;
 		if (!notified) {
 			notified = true;
-			for (ICloudListener listener : (ArrayList<ICloudListener>) pendingListeners) {
+			for (ICloudListener listener : pendingListeners) {
 				listener.onResult(buildConfigJson());
 			}
 		}
@@ -170,8 +169,8 @@ public class FirebaseCloud extends IBCloud {
 				return new JSONObject(mergeDefaultConfig());
 			}
 
-			for (final String key : (Set<String>) remoteValues.keySet()) {
-				FirebaseRemoteConfigValue configValue = (FirebaseRemoteConfigValue) remoteValues.get(key);
+			for (final String key : remoteValues.keySet()) {
+				FirebaseRemoteConfigValue configValue = remoteValues.get(key);
 				if (configValue != null) {
 					try {
 						// Values that begin with "{" or "[" are parsed into nested JSON; if

@@ -31,7 +31,7 @@ public class EasReport extends IBReport {
      * Events tracked before the agent is ready are held here as TrackEntry items and replayed once
      * init succeeds.
      */
-    public final ArrayList trackQueue = new ArrayList();
+    public final ArrayList<TrackEntry> trackQueue = new ArrayList<>();
     /**
      * Written on the init thread and read by track on the caller's thread; until it is true, track
      * only queues.
@@ -126,7 +126,7 @@ public class EasReport extends IBReport {
      */
     public synchronized void trackOnReport() {
         if (trackQueue.size() > 0) {
-            for (TrackEntry trackEntry : (ArrayList<TrackEntry>) trackQueue) {
+            for (TrackEntry trackEntry : trackQueue) {
                 track(trackEntry.type, trackEntry.eventName, trackEntry.params);
             }
         }

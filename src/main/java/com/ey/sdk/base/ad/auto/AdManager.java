@@ -37,7 +37,7 @@ public class AdManager {
      * Filled only by createAds, one list of loaders per ad type. Each value is a copy, and a type
      * is absent when no id was configured for it.
      */
-    public final Map<AdInstType, List> adsByType = new HashMap();
+    public final Map<AdInstType, List<BaseAdInstance>> adsByType = new HashMap<>();
 
     /**
      * Double-checked locking. The volatile field makes sure other threads see a fully built
@@ -140,11 +140,11 @@ public class AdManager {
     public void onDestroy() {
         Log.i("AdManager ================================================================ onDestroy");
 
-        for (Map.Entry<AdInstType, List> entry : this.adsByType.entrySet()) {
-            List adList = entry.getValue();
+        for (Map.Entry<AdInstType, List<BaseAdInstance>> entry : this.adsByType.entrySet()) {
+            List<BaseAdInstance> adList = entry.getValue();
 
             for(int i = 0; i < adList.size(); ++i) {
-                ((BaseAdInstance)adList.get(i)).destroy();
+                adList.get(i).destroy();
             }
         }
 
@@ -158,11 +158,11 @@ public class AdManager {
      * Pause and resume go to every loader in adsByType before the native and banner managers.
      */
     public void onPause() {
-        for (Map.Entry<AdInstType, List> entry : this.adsByType.entrySet()) {
-            List adList = entry.getValue();
+        for (Map.Entry<AdInstType, List<BaseAdInstance>> entry : this.adsByType.entrySet()) {
+            List<BaseAdInstance> adList = entry.getValue();
 
             for(int i = 0; i < adList.size(); ++i) {
-                ((BaseAdInstance)adList.get(i)).pause();
+                adList.get(i).pause();
             }
         }
 
@@ -171,11 +171,11 @@ public class AdManager {
     }
 
     public void onResume() {
-        for (Map.Entry<AdInstType, List> entry : this.adsByType.entrySet()) {
-            List adList = entry.getValue();
+        for (Map.Entry<AdInstType, List<BaseAdInstance>> entry : this.adsByType.entrySet()) {
+            List<BaseAdInstance> adList = entry.getValue();
 
             for(int i = 0; i < adList.size(); ++i) {
-                ((BaseAdInstance)adList.get(i)).resume();
+                adList.get(i).resume();
             }
         }
 
@@ -761,7 +761,7 @@ public class AdManager {
      * A missing type gives a new empty list, not null. That list is not stored, so adding to it
      * has no effect on adsByType.
      */
-    public List getAds(AdInstType adType) {
-        return this.adsByType.containsKey(adType) ? (List)this.adsByType.get(adType) : new ArrayList();
+    public List<BaseAdInstance> getAds(AdInstType adType) {
+        return this.adsByType.containsKey(adType) ? this.adsByType.get(adType) : new ArrayList<>();
     }
 }

@@ -19,9 +19,9 @@ import org.json.JSONObject;
 
 public class BannerController {
     public static BannerController instance;
-    public final List banners;
-    public final Deque idleLoadQueue;
-    public final Deque idleShowQueue;
+    public final List<BaseAdInstance> banners;
+    public final Deque<BaseAdInstance> idleLoadQueue;
+    public final Deque<BaseAdInstance> idleShowQueue;
     public String bannerPos;
     /**
      * Banners start suspended, and nothing is shown until resumeLoading clears this flag.
@@ -101,7 +101,7 @@ public class BannerController {
     public final void updateVisibility(BaseAdInstance target) {
         try {
             for (int i = 0; i < banners.size(); i++) {
-                BaseAdInstance b = (BaseAdInstance) banners.get(i);
+                BaseAdInstance b = banners.get(i);
                 // Other banners that are due for a refresh are requeued while the loop runs. Ready
                 // ones go to the show queue and the rest go to the load queue.
                 if (b != target && b.needsRefresh()) {
@@ -129,7 +129,7 @@ public class BannerController {
     public void suspend() {
         suspended = true;
         for (int i = 0; i < banners.size(); i++) {
-            BaseAdInstance b = (BaseAdInstance) banners.get(i);
+            BaseAdInstance b = banners.get(i);
             // Suspending takes every banner off the screen and reloads it, but does not clear
             // either queue.
             b.hide();
@@ -152,7 +152,7 @@ public class BannerController {
         // empties between the two calls.
         BaseAdInstance adInstance;
         synchronized (idleLoadQueue) {
-            adInstance = (BaseAdInstance) idleLoadQueue.pollFirst();
+            adInstance = idleLoadQueue.pollFirst();
         }
         if (adInstance != null) {
             Log.d("idle banner ============================== load posId:" + adInstance.getPosId());
@@ -202,7 +202,7 @@ public class BannerController {
                 }
                 BaseAdInstance adInstance;
                 synchronized (idleShowQueue) {
-                    adInstance = (BaseAdInstance) idleShowQueue.pollFirst();
+                    adInstance = idleShowQueue.pollFirst();
                 }
                 if (adInstance != null) {
                     // 显示 & 隐藏
@@ -252,7 +252,7 @@ public class BannerController {
 
         boolean hasReady = false;
         for (int i = 0; i < banners.size(); i++) {
-            BaseAdInstance b = (BaseAdInstance) banners.get(i);
+            BaseAdInstance b = banners.get(i);
             // Ready banners are not queued for showing here. They only decide whether the show
             // task is started.
             if (b.isReady()) {
@@ -304,6 +304,6 @@ public class BannerController {
         }
         // With a null target, no banner matches, so every banner that has a container is set to
         // GONE.
-        updateVisibility((banners.size() == 1 && flag) ? (BaseAdInstance) banners.get(0) : null);
+        updateVisibility((banners.size() == 1 && flag) ? banners.get(0) : null);
     }
 }

@@ -11,14 +11,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Registers impute plugins, with init possibly delayed by a persisted flag.
  */
 public class ImputeManager {
-    public Map pluginInfos = new HashMap<>();
-    public final List plugins = new ArrayList<>();
+    public Map<String, PluginConfig> pluginInfos = new HashMap<>();
+    public final List<IBImpute> plugins = new ArrayList<>();
     public boolean initialized = false;
 
     public volatile static ImputeManager instance = null;
@@ -78,18 +77,18 @@ public class ImputeManager {
         Log.d("Impute initPlugin ===================== initDelay");
         // Inits every recorded config that was held back, with no try/catch; plugins already
         // initialized are skipped.
-        for (Map.Entry entry : (Set<Map.Entry>) pluginInfos.entrySet()) {
-            IBImpute plugin = (IBImpute) ((PluginConfig) entry.getValue()).getPlugin();
+        for (Map.Entry<String, PluginConfig> entry : pluginInfos.entrySet()) {
+            IBImpute plugin = (IBImpute) entry.getValue().getPlugin();
             if (plugins.contains(plugin)) continue;
             plugins.add(plugin);
-            plugin.init(context, ((PluginConfig) entry.getValue()).getParams());
+            plugin.init(context, entry.getValue().getParams());
         }
         initialized = true;
     }
 
     public void reportData(String reportKey, Object data, Object adRevenue) {
         // A failing plugin is logged and the rest still receive the data.
-        for (IBImpute plugin : (List<IBImpute>) plugins) {
+        for (IBImpute plugin : plugins) {
             try {
                 plugin.onDataReport(reportKey, data, adRevenue);
             } catch (Exception e) {

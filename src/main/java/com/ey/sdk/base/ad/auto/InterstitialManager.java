@@ -29,9 +29,9 @@ public class InterstitialManager {
 
     public static InterstitialManager instance = null;
 
-    public final List intersAds;
-    public final List nativeInters;
-    public final List priorityList;
+    public final List<BaseAdInstance> intersAds;
+    public final List<BaseAdInstance> nativeInters;
+    public final List<BaseAdInstance> priorityList;
     public int numInterFlag;
     public int showCountOld = 0;
     public int showNumNewUser = 0;
@@ -51,7 +51,7 @@ public class InterstitialManager {
     public boolean priorityShow = false;
 
     public final ScheduledExecutorService scheduler;
-    public final Deque idleQueue = new ArrayDeque<>();
+    public final Deque<BaseAdInstance> idleQueue = new ArrayDeque<>();
     public BaseAdInstance currentAd;
 
     public InterstitialManager() {
@@ -63,7 +63,7 @@ public class InterstitialManager {
         priorityList.addAll(nativeInters);
         // The list is reversed because loadNextIdle polls from the front. The intended loading
         // order is not recoverable from the shown code.
-        List reversedAds = new ArrayList<>(intersAds);
+        List<BaseAdInstance> reversedAds = new ArrayList<>(intersAds);
         Collections.reverse(reversedAds);
         idleQueue.addAll(reversedAds);
         // Two threads serve the idle-load task. It runs with fixed delay, so runs never overlap
@@ -90,8 +90,8 @@ public class InterstitialManager {
             // The keys are matched with contains, so prefixed or suffixed keys also apply. Order
             // matters: a key holding "num_intersshow_after_inters_newuser" does not contain
             // "num_intersshow_newuser", so each of these branches is distinct.
-            for (Iterator it = configJson.keys(); it.hasNext(); ) {
-                String key = (String) it.next();
+            for (Iterator<String> it = configJson.keys(); it.hasNext(); ) {
+                String key = it.next();
                 if (key.contains("time_intersshow_after_inters_newuser")) {
                     timeShowAfterNewUser = configJson.optInt(key) * 1000;
                 } else if (key.contains("time_intersshow_after_inters_olduser")) {
@@ -178,21 +178,21 @@ public class InterstitialManager {
         for (int i = 0; i < size; i++) {
             if (NativeAdManager.getInstance().isFirstShow()) {
                 if (i < nativeInters.size()) {
-                    BaseAdInstance nativeInter = (BaseAdInstance) nativeInters.get(i);
+                    BaseAdInstance nativeInter = nativeInters.get(i);
                     if (nativeInter.isReadyWithoutView()) {
                         hasLoaded = true;
                     } else if (nativeInter.needsRefresh()) {
                         // An ad that needs a refresh is rescheduled with a 100 ms stagger per
                         // index: index 0 at 2000 ms, index 3 at 2300 ms. This spreads the reloads
                         // apart.
-                        nativeInter.scheduleShow((long) i * 100L + 2000L, true);
+                        nativeInter.scheduleShow(i * 100L + 2000L, true);
                     }
                 }
                 if (i < intersAds.size()) {
-                    BaseAdInstance inter = (BaseAdInstance) intersAds.get(i);
+                    BaseAdInstance inter = intersAds.get(i);
                     if (!inter.isReadyWithoutView()) {
                         if (inter.needsRefresh()) {
-                            inter.scheduleShow((long) i * 100L + 2000L, true);
+                            inter.scheduleShow(i * 100L + 2000L, true);
                         }
                     } else {
                         hasLoaded = true;
@@ -200,18 +200,18 @@ public class InterstitialManager {
                 }
             } else {
                 if (i < intersAds.size()) {
-                    BaseAdInstance inter = (BaseAdInstance) intersAds.get(i);
+                    BaseAdInstance inter = intersAds.get(i);
                     if (inter.isReadyWithoutView()) {
                         hasLoaded = true;
                     } else if (inter.needsRefresh()) {
-                        inter.scheduleShow((long) i * 100L + 2000L, true);
+                        inter.scheduleShow(i * 100L + 2000L, true);
                     }
                 }
                 if (i < nativeInters.size()) {
-                    BaseAdInstance nativeInter = (BaseAdInstance) nativeInters.get(i);
+                    BaseAdInstance nativeInter = nativeInters.get(i);
                     if (!nativeInter.isReadyWithoutView()) {
                         if (nativeInter.needsRefresh()) {
-                            nativeInter.scheduleShow((long) i * 100L + 2000L, true);
+                            nativeInter.scheduleShow(i * 100L + 2000L, true);
                         }
                     } else {
                         hasLoaded = true;
@@ -233,7 +233,7 @@ public class InterstitialManager {
             for (int i = 0; i < maxSize; i++) {
                 if (nativeFirstShow) {
                     if (i < nativeInters.size()) {
-                        BaseAdInstance nativeInter = (BaseAdInstance) nativeInters.get(i);
+                        BaseAdInstance nativeInter = nativeInters.get(i);
                         Log.i("native bidding ad ==================== revenue:" + String.format("%.10f", nativeInter.getRevenue()) + ", posId:" + nativeInter.getPosId() + ", type:" + nativeInter.getAdInstType() + ", channel:" + nativeInter.getChannel());
                         // The comparison is strictly greater, so on a revenue tie the ad seen
                         // first keeps the slot. The list order chosen by nativeFirstShow decides
@@ -244,7 +244,7 @@ public class InterstitialManager {
                         }
                     }
                     if (i < intersAds.size()) {
-                        BaseAdInstance inter = (BaseAdInstance) intersAds.get(i);
+                        BaseAdInstance inter = intersAds.get(i);
                         Log.i("inters bidding ad ==================== revenue:" + String.format("%.10f", inter.getRevenue()) + ", posId:" + inter.getPosId() + ", type:" + inter.getAdInstType() + ", channel:" + inter.getChannel());
                         // Interstitials use isReady here, while natives and the non-bidding paths
                         // use isReadyWithoutView.
@@ -255,7 +255,7 @@ public class InterstitialManager {
                     }
                 } else {
                     if (i < intersAds.size()) {
-                        BaseAdInstance inter = (BaseAdInstance) intersAds.get(i);
+                        BaseAdInstance inter = intersAds.get(i);
                         Log.i("inters bidding ad ==================== revenue:" + String.format("%.10f", inter.getRevenue()) + ", posId:" + inter.getPosId() + ", type:" + inter.getAdInstType() + ", channel:" + inter.getChannel());
                         if (inter.isReady() && inter.getRevenue() > maxRevenue) {
                             maxRevenue = inter.getRevenue();
@@ -263,7 +263,7 @@ public class InterstitialManager {
                         }
                     }
                     if (i < nativeInters.size()) {
-                        BaseAdInstance nativeInter = (BaseAdInstance) nativeInters.get(i);
+                        BaseAdInstance nativeInter = nativeInters.get(i);
                         Log.i("native bidding ad ==================== revenue:" + String.format("%.10f", nativeInter.getRevenue()) + ", posId:" + nativeInter.getPosId() + ", type:" + nativeInter.getAdInstType() + ", channel:" + nativeInter.getChannel());
                         if (nativeInter.isReadyWithoutView() && nativeInter.getRevenue() > maxRevenue) {
                             maxRevenue = nativeInter.getRevenue();
@@ -278,7 +278,7 @@ public class InterstitialManager {
         // ad in priorityList, so interstitials are tried before natives.
         if (priorityShow && AdManager.getInstance().shouldUseNewInterVideo()) {
             for (int i = 0; i < priorityList.size(); i++) {
-                BaseAdInstance ad = (BaseAdInstance) priorityList.get(i);
+                BaseAdInstance ad = priorityList.get(i);
                 if (ad.isReadyWithoutView()) {
                     Log.i("priority select ==================== index:" + i + ", posId:" + ad.getPosId() + ", type:" + ad.getAdInstType());
                     return ad;
@@ -290,14 +290,14 @@ public class InterstitialManager {
         for (int i = 0; i < size; i++) {
             if (nativeFirstShow) {
                 if (i < nativeInters.size()) {
-                    BaseAdInstance nativeInter = (BaseAdInstance) nativeInters.get(i);
+                    BaseAdInstance nativeInter = nativeInters.get(i);
                     if (nativeInter.isReadyWithoutView()) {
                         Log.i("native select ==================== index:" + i + ", posId:" + nativeInter.getPosId() + ", type:" + nativeInter.getAdInstType());
                         return nativeInter;
                     }
                 }
                 if (i < intersAds.size()) {
-                    BaseAdInstance inter = (BaseAdInstance) intersAds.get(i);
+                    BaseAdInstance inter = intersAds.get(i);
                     if (inter.isReadyWithoutView()) {
                         Log.i("inter select ==================== index:" + i + ", posId:" + inter.getPosId() + ", type:" + inter.getAdInstType());
                         return inter;
@@ -305,14 +305,14 @@ public class InterstitialManager {
                 }
             } else {
                 if (i < intersAds.size()) {
-                    BaseAdInstance inter = (BaseAdInstance) intersAds.get(i);
+                    BaseAdInstance inter = intersAds.get(i);
                     if (inter.isReadyWithoutView()) {
                         Log.i("inter select ==================== index:" + i + ", posId:" + inter.getPosId() + ", type:" + inter.getAdInstType());
                         return inter;
                     }
                 }
                 if (i < nativeInters.size()) {
-                    BaseAdInstance nativeInter = (BaseAdInstance) nativeInters.get(i);
+                    BaseAdInstance nativeInter = nativeInters.get(i);
                     if (nativeInter.isReadyWithoutView()) {
                         Log.i("native select ==================== index:" + i + ", posId:" + nativeInter.getPosId() + ", type:" + nativeInter.getAdInstType());
                         return nativeInter;
@@ -581,10 +581,10 @@ public class InterstitialManager {
     public final boolean hasAnyLoaded() {
         int size = Math.max(intersAds.size(), nativeInters.size());
         for (int i = 0; i < size; i++) {
-            if (i < nativeInters.size() && ((BaseAdInstance) nativeInters.get(i)).isReadyWithoutView()) {
+            if (i < nativeInters.size() && nativeInters.get(i).isReadyWithoutView()) {
                 return true;
             }
-            if (i < intersAds.size() && ((BaseAdInstance) intersAds.get(i)).isReadyWithoutView()) {
+            if (i < intersAds.size() && intersAds.get(i).isReadyWithoutView()) {
                 return true;
             }
         }
@@ -621,7 +621,7 @@ public class InterstitialManager {
         }
         // The ad taken from the queue is reloaded. It returns to the queue only through addIdleAd.
         synchronized (idleQueue) {
-            currentAd = (BaseAdInstance) idleQueue.pollFirst();
+            currentAd = idleQueue.pollFirst();
         }
         if (currentAd != null) {
             currentAd.load();

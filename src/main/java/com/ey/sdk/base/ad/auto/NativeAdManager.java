@@ -39,7 +39,7 @@ public class NativeAdManager {
     public final Deque<BaseAdInstance> adQueue = new ArrayDeque<>();
     public BaseAdInstance currentAd;
     public final ScheduledExecutorService scheduler;
-    public final List nativeAds;
+    public final List<BaseAdInstance> nativeAds;
     public NativeAdManager() {
         this.nativeAds = AdManager.getInstance().getAds(AdInstType.NativeInters);
 
@@ -133,7 +133,7 @@ public class NativeAdManager {
         boolean bidding = AdManager.getInstance().isBiddingEnabled();
         if (!bidding) {
             for (int i = 0; i<nativeAds.size(); i++) {
-                BaseAdInstance ad =(BaseAdInstance) nativeAds.get(i);
+                BaseAdInstance ad =nativeAds.get(i);
                 if (ad.isReadyWithoutView()) {
                     Log.d("native select ==================== index:" + i + ", posId:" + ad.getPosId());
                     return ad;
@@ -143,7 +143,7 @@ public class NativeAdManager {
             BaseAdInstance selectedAd = null;
             double maxRevenue = -1;
             for (int i = 0; i<nativeAds.size(); i++) {
-                BaseAdInstance ad = (BaseAdInstance) nativeAds.get(i);
+                BaseAdInstance ad = nativeAds.get(i);
                 Log.i("native bidding ad ==================== revenue:"+String.format("%.10f", ad.getRevenue())+", posId:"+ ad.getPosId() +", channel:"+ ad.getChannel());
                 if (ad.isReadyWithoutView() && ad.getRevenue() > maxRevenue) {
                     maxRevenue = ad.getRevenue();
@@ -252,7 +252,7 @@ public class NativeAdManager {
     public final boolean checkAdsReady() {
         boolean hasReady = false;
         for (int i = 0; i < nativeAds.size(); i++) {
-            BaseAdInstance ad =(BaseAdInstance) nativeAds.get(i);
+            BaseAdInstance ad =nativeAds.get(i);
             if (ad.isReadyWithoutView()) {
                 hasReady = true;
             } else if (ad.needsRefresh()) {
@@ -266,8 +266,7 @@ public class NativeAdManager {
      * An ad counts as shown while it still holds a container; this check does not test visibility.
      */
     public boolean hasAdShown() {
-        for (Object obj : nativeAds) {
-            BaseAdInstance ad = (BaseAdInstance) obj;
+        for (BaseAdInstance ad : nativeAds) {
             if (ad != null && ad.getContainer() != null) {
                 Log.d("native ============================== have show");
                 return true;
@@ -367,8 +366,7 @@ public class NativeAdManager {
     }
 
     public final void showBackAds() {
-            for (Object obj : nativeAds) {
-                BaseAdInstance ad = (BaseAdInstance) obj;
+            for (BaseAdInstance ad : nativeAds) {
                 if (ad != null && ad.getContainer() != null) {
                     Log.d("native ============================== back show");
                     ad.setVisibility(View.VISIBLE);
@@ -426,12 +424,12 @@ public class NativeAdManager {
         }
         BaseAdInstance ad = selectAd();
         if(ad!=null){
-            ((BaseAdInstance)ad).setOldNative(true);
-            ((BaseAdInstance)ad).setScene(scene);
+            ad.setOldNative(true);
+            ad.setScene(scene);
             // The delay is never below 300 ms, even when the config gives 0.
             int delay = Math.max(getDelayTime(), 300);
             Log.d("native delay ================================ time :" + delay);
-            ((BaseAdInstance)ad).showDelayed(delay);
+            ad.showDelayed(delay);
         }
     }
 
@@ -439,8 +437,8 @@ public class NativeAdManager {
         AutoAdManager.getInstance().onTryShow();
         BaseAdInstance ad = selectAd();
         if(ad!=null){
-            ((BaseAdInstance)ad).setScene(scene);
-            ((BaseAdInstance)ad).show();
+            ad.setScene(scene);
+            ad.show();
         }else {
             AdManager.getInstance().notifyNotReady(AdType.Native);
         }

@@ -30,8 +30,8 @@ public class ReportManager {
         return instance;
     }
 
-    public final Map pluginsById = new HashMap<>();
-    public final List plugins = new ArrayList<>();
+    public final Map<String, PluginConfig> pluginsById = new HashMap<>();
+    public final List<IBReport> plugins = new ArrayList<>();
 
     public void initPlugin(Context context, PluginConfig config) {
         if (!(config.getPlugin() instanceof IBReport)) {
@@ -62,7 +62,7 @@ public class ReportManager {
             return;
         }
         // One failing plugin is logged and skipped, so the others still receive the event.
-        for (IBReport plugin : (List<IBReport>) plugins) {
+        for (IBReport plugin : plugins) {
             try {
                 plugin.track(type, event, params);
             } catch (Exception e) {
@@ -73,7 +73,7 @@ public class ReportManager {
     }
 
     public void trackUserSet(String uuid) {
-        for (IBReport plugin : (List<IBReport>) plugins) {
+        for (IBReport plugin : plugins) {
             try {
                 plugin.trackUserSet(uuid);
             } catch (Exception e) {
@@ -84,7 +84,7 @@ public class ReportManager {
     }
 
     public void setSuperProperties(JSONObject jsonObj) {
-        for (IBReport plugin : (List<IBReport>) plugins) {
+        for (IBReport plugin : plugins) {
             try {
                 plugin.setSuperProperties(jsonObj);
             } catch (Exception e) {
@@ -95,7 +95,7 @@ public class ReportManager {
     }
 
     public void trackUserAdd(final String propertyName, final int propertyValue) {
-        for (IBReport plugin : (List<IBReport>) plugins) {
+        for (IBReport plugin : plugins) {
             try {
                 plugin.trackUserAdd(propertyName, propertyValue);
             } catch (Exception e) {

@@ -38,12 +38,12 @@ public class RewardManager {
 
     public BaseAdInstance currentAd;
     public boolean idleLoadScheduled = false;
-    public final Deque pendingRewardAds = new ArrayDeque<>();
+    public final Deque<BaseAdInstance> pendingRewardAds = new ArrayDeque<>();
     /**
      * Captured once at construction, so AdManager must already hold the reward slots before the
      * first getInstance.
      */
-    public final List rewardAds = AdManager.getInstance().getAds(AdInstType.Reward);
+    public final List<BaseAdInstance> rewardAds = AdManager.getInstance().getAds(AdInstType.Reward);
     public final ScheduledExecutorService scheduler;
 
     public RewardManager() {
@@ -78,7 +78,7 @@ public class RewardManager {
         // revenue wins, and an interstitial beats it only with strictly higher revenue.
         if (!bidding) {
             for (int i = 0; i < rewardAds.size(); i++) {
-                BaseAdInstance ad = (BaseAdInstance) rewardAds.get(i);
+                BaseAdInstance ad = rewardAds.get(i);
                 if (ad.isReadyWithoutView()) {
                     Log.d("reward select ==================== index:" + i + ", posId:" + ad.getPosId());
                     reward = ad;
@@ -92,7 +92,7 @@ public class RewardManager {
             // Starting at -1 lets a ready ad with zero revenue still be chosen.
             double rewardRevenue = -1d;
             for (int i = 0; i < rewardAds.size(); i++) {
-                BaseAdInstance ad = (BaseAdInstance) rewardAds.get(i);
+                BaseAdInstance ad = rewardAds.get(i);
                 Log.i("reward bidding ad ==================== revenue:" + String.format("%.10f", ad.getRevenue()) + ", posId:" + ad.getPosId() + ", type:" + ad.getAdInstType() + ", channel:" + ad.getChannel());
                 if (ad.isReadyWithoutView() && ad.getRevenue() > rewardRevenue) {
                     rewardRevenue = ad.getRevenue();
@@ -126,7 +126,7 @@ public class RewardManager {
         }
         boolean reward = false;
         for (int i = 0; i < rewardAds.size(); i++) {
-            BaseAdInstance ad = (BaseAdInstance) rewardAds.get(i);
+            BaseAdInstance ad = rewardAds.get(i);
             if (ad.isReadyWithoutView()) {
                 // Slots that are not ready and need a refresh are staggered 100 ms apart by index,
                 // so they do not reload together.
@@ -145,7 +145,7 @@ public class RewardManager {
         // Each slot is removed from the queue when reloaded. It returns only through
         // enqueueRewardAd.
         synchronized (pendingRewardAds) {
-            currentAd = (BaseAdInstance) pendingRewardAds.pollFirst();
+            currentAd = pendingRewardAds.pollFirst();
         }
         if (currentAd != null) {
             currentAd.load();
