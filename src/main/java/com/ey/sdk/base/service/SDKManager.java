@@ -737,15 +737,15 @@ public class SDKManager {
     /**
      * When type is 1, the limit is compared with the stored "<adType>_count". Otherwise it is
      * compared with the login day. In both cases the result is true only while the counter is
-     * still below vl.
+     * still below limit.
      */
-    public final boolean checkUserLimit(String adType, int type, int vl) {
-        Log.i("new user id ==================== adType:"+adType+" type:"+type+" vl:"+vl);
+    public final boolean checkUserLimit(String adType, int type, int limit) {
+        Log.i("new user id ==================== adType:"+adType+" type:"+type+" vl:"+limit);
         if(type == 1) {
-            if(vl > StoreUtils.getInt(activity, adType + "_count", 0)) {
+            if(limit > StoreUtils.getInt(activity, adType + "_count", 0)) {
                 return true;
             }
-        } else if(vl > getLoginDay()) {
+        } else if(limit > getLoginDay()) {
             return true;
         }
 

@@ -98,7 +98,7 @@ public class EasReport extends IBReport {
     }
 
     @Override
-    public synchronized void track(int i, String eventName, JSONObject params) {
+    public synchronized void track(int type, String eventName, JSONObject params) {
         if (reportReady) {
             // Events with an empty name, null params or reporting disabled are dropped here,
             // including replayed ones.
@@ -117,7 +117,7 @@ public class EasReport extends IBReport {
                 Log.i("game first frame ====================================== time:"
                         + ((System.currentTimeMillis() - SDKManager.getInstance().getLastLoginTime())));
         } else {
-            trackQueue.add(new TrackEntry(i, eventName, params));
+            trackQueue.add(new TrackEntry(type, eventName, params));
         }
     }
 

@@ -690,7 +690,7 @@ public class AdManager {
             BannerController.getInstance().resumeLoading(position);
         } else if (!adType.equals(AdType.Inters) && !adType.equals(AdType.Native)) {
             if (adType.equals(AdType.Reward)) {
-                if (RewardManager.getInstance().isRewardEnabled()) {
+                if (RewardManager.getInstance().isShowLimited()) {
                     Log.d(adType + " ======================== show limit");
                     if (this.adListener != null) {
                         this.adListener.onAdClose(adType.getAdType());
@@ -701,7 +701,7 @@ public class AdManager {
                 RewardManager.getInstance().showRewardAd(position);
             }
         } else if (adType.equals(AdType.Inters)) {
-            if (InterstitialManager.getInstance().canShowInters()) {
+            if (InterstitialManager.getInstance().isShowLimited()) {
                 Log.d(adType + " ======================== show limit");
                 if (this.adListener != null) {
                     this.adListener.onAdClose(adType.getAdType());

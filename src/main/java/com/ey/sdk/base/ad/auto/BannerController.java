@@ -288,22 +288,22 @@ public class BannerController {
         return bannerPos;
     }
 
-    public void setOtherAdShowing(boolean flag) {
-        Log.d("idle banner other ==================== flag:" + flag);
+    public void setOtherAdShowing(boolean bannersAllowed) {
+        Log.d("idle banner other ==================== flag:" + bannersAllowed);
         // The stored value is the inverse of the argument: true means banners may show and false
         // blocks them through isBlocked().
-        otherAdShowing = !flag;
+        otherAdShowing = !bannersAllowed;
         if (suspended) {
             return;
         }
         // When banners are allowed and more than one exists, visibility is left to the show
         // scheduler. When exactly one exists it is made visible directly. Blocking hides every
         // banner by passing null.
-        if (flag && banners.size() != 1) {
+        if (bannersAllowed && banners.size() != 1) {
             return;
         }
         // With a null target, no banner matches, so every banner that has a container is set to
         // GONE.
-        updateVisibility((banners.size() == 1 && flag) ? banners.get(0) : null);
+        updateVisibility((banners.size() == 1 && bannersAllowed) ? banners.get(0) : null);
     }
 }

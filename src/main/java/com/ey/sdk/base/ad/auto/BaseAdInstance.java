@@ -225,10 +225,10 @@ public abstract class BaseAdInstance {
     }
 
     /**
-     * cnt is the delay in milliseconds on the shared Timer thread, so the manager enqueue runs off
-     * the UI thread. Types not listed are dropped silently.
+     * delay is in milliseconds on the shared Timer thread, so the manager enqueue runs off the UI
+     * thread; last queues the instance at the back. Types not listed are dropped silently.
      */
-    public void scheduleShow(long cnt, boolean once) {
+    public void scheduleShow(long delay, boolean last) {
         if (timer != null) {
             timer.schedule(new TimerTask() {
                 @Override
@@ -236,14 +236,14 @@ public abstract class BaseAdInstance {
                     if (adInstType.equals(AdInstType.Banner) || adInstType.equals(AdInstType.NativeBanner)) {
                         BannerController.getInstance().enqueueIdle(BaseAdInstance.this);
                     } else if (adInstType.equals(AdInstType.IntersVideo)) {
-                        InterstitialManager.getInstance().addIdleAd(BaseAdInstance.this, once);
+                        InterstitialManager.getInstance().addIdleAd(BaseAdInstance.this, last);
                     } else if (adInstType.equals(AdInstType.NativeInters)) {
-                        NativeAdManager.getInstance().enqueueAd(BaseAdInstance.this, once);
+                        NativeAdManager.getInstance().enqueueAd(BaseAdInstance.this, last);
                     } else if (adInstType.equals(AdInstType.Reward)) {
-                        RewardManager.getInstance().enqueueRewardAd(BaseAdInstance.this, once);
+                        RewardManager.getInstance().enqueueRewardAd(BaseAdInstance.this, last);
                     }
                 }
-            }, cnt);
+            }, delay);
         }
     }
 

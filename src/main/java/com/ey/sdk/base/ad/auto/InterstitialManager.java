@@ -344,7 +344,7 @@ public class InterstitialManager {
     public void onInterShown() {
         Log.d("inters update ================================ show");
         if (showNumAfterNewUser > 0) {
-            // Setting the count to 1 starts the after-inters window. canShowInters then counts up
+            // Setting the count to 1 starts the after-inters window. isShowLimited then counts up
             // to showNumAfter* further requests.
             intervalCountNewUser = 1;
         }
@@ -357,7 +357,7 @@ public class InterstitialManager {
     /**
      * Returns true while the show count and interval rules still hold the interstitial back.
      */
-    public boolean canShowInters() {
+    public boolean isShowLimited() {
         Log.d("inters enable ================================ begin");
         long currentTime = System.currentTimeMillis();
         if (SDKManager.getInstance().isNewUser()) {
@@ -452,13 +452,13 @@ public class InterstitialManager {
         }
     }
 
-    public void addIdleAd(BaseAdInstance ad, boolean isClicked) {
+    public void addIdleAd(BaseAdInstance ad, boolean last) {
         // The queue is locked here and in loadNextIdle, where the scheduler thread polls it.
         synchronized (idleQueue) {
             if (!idleQueue.contains(ad)) {
-                // A clicked ad goes to the back, so it is reloaded last. Other ads go to the front
+                // With last the ad goes to the back, so it is reloaded last. Other ads go to the front
                 // and are reloaded next.
-                if (isClicked)
+                if (last)
                     idleQueue.addLast(ad);
                 else
                     idleQueue.addFirst(ad);

@@ -676,13 +676,13 @@ public class NativeAdManager {
     }
 
     /**
-     * Ads still holding a container and ads already queued are skipped. isNoShow puts the ad at
+     * Ads still holding a container and ads already queued are skipped. last puts the ad at
      * the back; otherwise it goes to the front and is reloaded on the next tick.
      */
-    public void enqueueAd(BaseAdInstance ad,boolean isNoShow) {
+    public void enqueueAd(BaseAdInstance ad,boolean last) {
         synchronized (adQueue) {
             if (!adQueue.contains(ad) && ad.getContainer()==null) {
-                if(isNoShow) adQueue.addLast(ad);
+                if(last) adQueue.addLast(ad);
                 else adQueue.addFirst(ad);
             }
         }

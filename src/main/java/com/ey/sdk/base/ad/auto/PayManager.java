@@ -39,9 +39,9 @@ public class PayManager {
         // pay_event.
         channelListener = new IChannelListener() {
             @Override
-            public void onLoginResult(UserInfo flag) {
-                Log.d("login =========================== flag:" + flag);
-                SDKManager.getInstance().getListener().onLoginResult(flag);
+            public void onLoginResult(UserInfo userInfo) {
+                Log.d("login =========================== flag:" + userInfo);
+                SDKManager.getInstance().getListener().onLoginResult(userInfo);
             }
 
             @Override

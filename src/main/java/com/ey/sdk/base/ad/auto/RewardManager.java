@@ -107,7 +107,7 @@ public class RewardManager {
         return reward;
     }
 
-    public boolean isRewardEnabled() {
+    public boolean isShowLimited() {
         Log.d("reward enable ================================ begin");
         Log.d("reward handler " + "numRewardFlag: " + rewardFlagCount + ";" + "numRewardShowUser: " + numRewardShowUser);
         // Returns true, and counts it, only while the persisted count is below the remote limit. A

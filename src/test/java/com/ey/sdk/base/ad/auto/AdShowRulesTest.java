@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The show rules of interstitials and native ads, fed the way the cloud config feeds them.
- * canShowInters answers true while the rules hold the interstitial back.
+ * isShowLimited answers true while the rules hold the interstitial back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshApplication.class)
@@ -38,19 +38,19 @@ public class AdShowRulesTest {
         InterstitialManager inters = InterstitialManager.getInstance();
         inters.parseConfig(new JSONObject("{\"num_intersshow_newuser\":2,\"num_intersshow_after_inters_newuser\":1,"
                 + "\"time_intersshow_after_inters_newuser\":30}"), new JSONObject());
-        assertTrue(inters.canShowInters());
-        assertTrue(inters.canShowInters());
+        assertTrue(inters.isShowLimited());
+        assertTrue(inters.isShowLimited());
         assertEquals(2, StoreUtils.getInt(activity, "NUM_INTERS_FLAG", 0));
-        assertFalse(inters.canShowInters());
+        assertFalse(inters.isShowLimited());
 
         inters.onInterShown();
-        assertTrue(inters.canShowInters());
-        assertTrue(inters.canShowInters());
+        assertTrue(inters.isShowLimited());
+        assertTrue(inters.isShowLimited());
         inters.lastInterTime = System.currentTimeMillis() - 31000;
-        assertFalse(inters.canShowInters());
+        assertFalse(inters.isShowLimited());
 
         inters.markRewardTime();
-        assertTrue(inters.canShowInters());
+        assertTrue(inters.isShowLimited());
     }
 
     @Test
@@ -63,10 +63,10 @@ public class AdShowRulesTest {
                 + "\"unrelated\":1}"), applied);
         assertEquals(40000, inters.timeShowAfterOldUser);
         assertFalse(applied.has("unrelated"));
-        assertTrue(inters.canShowInters());
-        assertFalse(inters.canShowInters());
+        assertTrue(inters.isShowLimited());
+        assertFalse(inters.isShowLimited());
         inters.onInterShown();
-        assertTrue(inters.canShowInters());
+        assertTrue(inters.isShowLimited());
     }
 
     @Test
