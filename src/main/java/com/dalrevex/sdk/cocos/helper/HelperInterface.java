@@ -1,6 +1,7 @@
 package com.dalrevex.sdk.cocos.helper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.text.TextUtils;
@@ -150,9 +151,9 @@ public class HelperInterface {
             return;
         }
         try {
-            JSONObject jSONObject = new JSONObject(params);
-            Log.d(TAG, "level:" + level + "reportEvent:" + eventName + ":" + jSONObject);
-            EasyPlatform.getInstance().track(level, eventName, jSONObject);
+            JSONObject jsonObject = new JSONObject(params);
+            Log.d(TAG, "level:" + level + "reportEvent:" + eventName + ":" + jsonObject);
+            EasyPlatform.getInstance().track(level, eventName, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -163,10 +164,10 @@ public class HelperInterface {
             return;
         }
         try {
-            JSONObject jSONObject = new JSONObject(params);
-            Log.d(TAG, "reportEvent:" + eventName + ":" + jSONObject);
+            JSONObject jsonObject = new JSONObject(params);
+            Log.d(TAG, "reportEvent:" + eventName + ":" + jsonObject);
             // This overload always tracks at level 10.
-            EasyPlatform.getInstance().track(10, eventName, jSONObject);
+            EasyPlatform.getInstance().track(10, eventName, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -177,7 +178,7 @@ public class HelperInterface {
      * text gives 500 ms. For example, "200" vibrates for 200 ms and "long" for 500 ms.
      */
     public static void phoneVibrate(String state) {
-        Vibrator vibrator = (Vibrator) mActivity.getSystemService("vibrator");
+        Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
         try {
             vibrator.vibrate(Integer.parseInt(state));
         } catch (NumberFormatException e) {
@@ -215,21 +216,21 @@ public class HelperInterface {
         EasyPlatform.getInstance().reqCloudConfig(data -> {
             try {
                 Log.d(TAG, "reqRemoteConfig:" + data);
-                JSONObject jSONObject = new JSONObject(data.toString());
+                JSONObject jsonObject = new JSONObject(data.toString());
                 // These keys are removed before the config is stored and sent. Neither
                 // getAllRemoteConfig nor the OnRemoteResult callback ever exposes them.
-                if (jSONObject.has("Direct_sold_resources")) {
-                    jSONObject.remove("Direct_sold_resources");
+                if (jsonObject.has("Direct_sold_resources")) {
+                    jsonObject.remove("Direct_sold_resources");
                 }
-                if (jSONObject.has("Direct_sold_control")) {
-                    jSONObject.remove("Direct_sold_control");
+                if (jsonObject.has("Direct_sold_control")) {
+                    jsonObject.remove("Direct_sold_control");
                 }
-                if (jSONObject.has("promote_data")) {
-                    jSONObject.remove("promote_data");
+                if (jsonObject.has("promote_data")) {
+                    jsonObject.remove("promote_data");
                 }
-                remoteData = jSONObject;
-                Log.d(TAG, "reqRemoteConfig remove:" + jSONObject);
-                sendCallback(CALLBACK_REMOTE, jSONObject.toString());
+                remoteData = jsonObject;
+                Log.d(TAG, "reqRemoteConfig remove:" + jsonObject);
+                sendCallback(CALLBACK_REMOTE, jsonObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -240,9 +241,9 @@ public class HelperInterface {
      * This returns null, not "", until a reqRemoteConfig response has been handled.
      */
     public static String getAllRemoteConfig() {
-        JSONObject jSONObject = remoteData;
-        if (jSONObject != null) {
-            return jSONObject.toString();
+        JSONObject jsonObject = remoteData;
+        if (jsonObject != null) {
+            return jsonObject.toString();
         }
         return null;
     }
@@ -509,13 +510,13 @@ public class HelperInterface {
     public static EasyOrder parsePayParams(String params) {
         EasyOrder easyOrder = new EasyOrder();
         try {
-            JSONObject jSONObject = new JSONObject(params);
-            easyOrder.setProductID(jSONObject.getString("productId"));
-            easyOrder.setProductName(jSONObject.optString("productName", ""));
-            easyOrder.setProductDesc(jSONObject.optString("productDesc", ""));
+            JSONObject jsonObject = new JSONObject(params);
+            easyOrder.setProductID(jsonObject.getString("productId"));
+            easyOrder.setProductName(jsonObject.optString("productName", ""));
+            easyOrder.setProductDesc(jsonObject.optString("productDesc", ""));
             // A missing price gives 0. A price that is present but not an integer also gives 0,
             // through optInt.
-            easyOrder.setPrice(jSONObject.has("price") ? jSONObject.optInt("price") : 0);
+            easyOrder.setPrice(jsonObject.has("price") ? jsonObject.optInt("price") : 0);
             // A fresh order id is made on every call: "ORD" plus the UUID's 32 hex digits with the
             // dashes removed, 35 characters in all. Retrying the same product therefore gets a new
             // id.
@@ -531,16 +532,16 @@ public class HelperInterface {
      * as null.
      */
     public static void sendLoginResult(UserInfo info) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.putOpt("userId", info.getUid());
-            jSONObject.putOpt("username", info.getName());
-            jSONObject.putOpt("userpic", info.getProfilePictureUri());
-            jSONObject.putOpt("token", info.getToken());
+            jsonObject.putOpt("userId", info.getUid());
+            jsonObject.putOpt("username", info.getName());
+            jsonObject.putOpt("userpic", info.getProfilePictureUri());
+            jsonObject.putOpt("token", info.getToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sendCallback(CALLBACK_LOGIN, jSONObject.toString());
+        sendCallback(CALLBACK_LOGIN, jsonObject.toString());
     }
 
     /**
@@ -548,28 +549,28 @@ public class HelperInterface {
      * "msg" are added, which happens on failure alone.
      */
     public static void sendPayResult(EasyOrder order, boolean state) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.putOpt("productId", order.getProductID());
-            jSONObject.putOpt("cpOrderId", order.getCpOrderID());
-            jSONObject.putOpt("state", order.isState());
-            jSONObject.putOpt("token", order.getToken());
+            jsonObject.putOpt("productId", order.getProductID());
+            jsonObject.putOpt("cpOrderId", order.getCpOrderID());
+            jsonObject.putOpt("state", order.isState());
+            jsonObject.putOpt("token", order.getToken());
             if (!state) {
-                jSONObject.putOpt("code", order.getCode());
-                jSONObject.putOpt("msg", order.getMsg());
+                jsonObject.putOpt("code", order.getCode());
+                jsonObject.putOpt("msg", order.getMsg());
             }
-            sendCallback(CALLBACK_PAY, jSONObject.toString());
+            sendCallback(CALLBACK_PAY, jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void sendPadResult(String type, String data) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.putOpt("code", type);
-            jSONObject.putOpt("data", data);
-            sendCallback(CALLBACK_PAD, jSONObject.toString());
+            jsonObject.putOpt("code", type);
+            jsonObject.putOpt("data", data);
+            sendCallback(CALLBACK_PAD, jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -579,12 +580,12 @@ public class HelperInterface {
      * The username is sent under the key "code", not "username".
      */
     public static void sendSnapshotResult(String type, String username, String data) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.putOpt("type", type);
-            jSONObject.putOpt("code", username);
-            jSONObject.putOpt("data", data);
-            sendCallback(CALLBACK_SNAPSHOT, jSONObject.toString());
+            jsonObject.putOpt("type", type);
+            jsonObject.putOpt("code", username);
+            jsonObject.putOpt("data", data);
+            sendCallback(CALLBACK_SNAPSHOT, jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -592,10 +593,10 @@ public class HelperInterface {
 
     private static void sendCallbackAd(String eventType, String adType) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.putOpt("eventType", eventType);
-            jSONObject.putOpt("adType", adType);
-            sendCallback(CALLBACK_ADS, jSONObject.toString());
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.putOpt("eventType", eventType);
+            jsonObject.putOpt("adType", adType);
+            sendCallback(CALLBACK_ADS, jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -145,7 +145,7 @@ public class SDKManager {
         long firstStart = StoreUtils.getLong(activity,"FIRST_START_TIME",0L);
         if(firstStart==0){
             //设置为新用户
-            StoreUtils.putlong(activity,"FIRST_START_TIME",current);
+            StoreUtils.putLong(activity,"FIRST_START_TIME",current);
         }
 
         long lastTime = StoreUtils.getLong(activity,"USER_LAST_LOGIN_TIME",0L);
@@ -160,10 +160,10 @@ public class SDKManager {
             //重置分数据
             StoreUtils.putInt(activity,"INTERS_OLD_SHOW_NUM",0);
 
-            StoreUtils.putInt(SDKManager.getInstance().getMainActivity(),"NATIVE_ACH_CLICK_NUM",0);
-            StoreUtils.putInt(SDKManager.getInstance().getMainActivity(),"NATIVE_MCH_CLICK_NUM",0);
-            StoreUtils.putInt(SDKManager.getInstance().getMainActivity(),"NATIVE_YCH_CLICK_NUM",0);
-            StoreUtils.putInt(SDKManager.getInstance().getMainActivity(),"NATIVE_OCH_CLICK_NUM",0);
+            StoreUtils.putInt(activity,"NATIVE_ACH_CLICK_NUM",0);
+            StoreUtils.putInt(activity,"NATIVE_MCH_CLICK_NUM",0);
+            StoreUtils.putInt(activity,"NATIVE_YCH_CLICK_NUM",0);
+            StoreUtils.putInt(activity,"NATIVE_OCH_CLICK_NUM",0);
             // Only days 1..15 are reported. The event suffix is loginDay-1, so day 1 sends
             // "game_event_loginday0" and day 15 sends "game_event_loginday14".
             if(loginDay<16) {
@@ -171,7 +171,7 @@ public class SDKManager {
             }
         }
         //更新最新登录时间
-        StoreUtils.putlong(activity,"USER_LAST_LOGIN_TIME",current);
+        StoreUtils.putLong(activity,"USER_LAST_LOGIN_TIME",current);
         Log.i("user ========================================= active day:"+loginDay);
     }
 

@@ -67,7 +67,7 @@ public class SDKManagerRulesTest {
         assertEquals(1, tracked.size());
 
         StoreUtils.putInt(activity, "INTERS_OLD_SHOW_NUM", 4);
-        StoreUtils.putlong(activity, "USER_LAST_LOGIN_TIME", System.currentTimeMillis() - DAY);
+        StoreUtils.putLong(activity, "USER_LAST_LOGIN_TIME", System.currentTimeMillis() - DAY);
         assertEquals(2, sdk.getLoginDayForInit(activity));
         sdk.trackLoginDay();
         assertEquals(2, sdk.getLoginDay());
@@ -75,7 +75,7 @@ public class SDKManagerRulesTest {
         assertEquals(0, StoreUtils.getInt(activity, "INTERS_OLD_SHOW_NUM", -1));
 
         StoreUtils.putInt(activity, "USER_LOGIN_DAY", 15);
-        StoreUtils.putlong(activity, "USER_LAST_LOGIN_TIME", System.currentTimeMillis() - 3 * DAY);
+        StoreUtils.putLong(activity, "USER_LAST_LOGIN_TIME", System.currentTimeMillis() - 3 * DAY);
         sdk.trackLoginDay();
         assertEquals(16, sdk.getLoginDay());
         assertEquals(2, tracked.size());

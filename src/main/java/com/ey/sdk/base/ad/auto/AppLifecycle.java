@@ -123,7 +123,7 @@ public abstract class AppLifecycle {
         if (!isMainProcess(application)) {
             return;
         }
-        Log.destory();
+        Log.destroy();
     }
 
     public static void onLowMemory(Application application) {

@@ -146,7 +146,7 @@ public class AutoAdManager {
         // it keeps growing across sessions.
         onlineTotal += curTime - lastTime;
         lastTime = curTime;
-        StoreUtils.putlong(activity, "AUTO_USER_DURATION", onlineTotal);
+        StoreUtils.putLong(activity, "AUTO_USER_DURATION", onlineTotal);
         Log.d("auto =====================" + " user online time:" + onlineTotal / 1000);
     }
 

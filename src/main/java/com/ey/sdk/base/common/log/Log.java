@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class Log {
 
-    public static boolean debugEnabled = false;;
+    public static boolean debugEnabled = false;
 
     public final static Log instance = new Log();
 
@@ -73,7 +73,7 @@ public class Log {
     /**
      * Only flushes each printer; the printer list is kept, so logging still works after this call.
      */
-    public static void destory() {
+    public static void destroy() {
         try {
             if (instance.loggers == null) return;
 

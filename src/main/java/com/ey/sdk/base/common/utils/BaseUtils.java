@@ -94,7 +94,7 @@ public class BaseUtils {
 
         try {
             Constructor constructor = mClass.getDeclaredConstructor();
-            return (Object)constructor.newInstance();
+            return constructor.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,7 +33,7 @@ public class StoreUtils {
         return prefs(context).getLong(key, defValue);
     }
 
-    public static void putlong(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         prefs(context).edit().putLong(key, value).apply();
     }
 

@@ -55,7 +55,7 @@ public class AdShowRulesTest {
 
     @Test
     public void oldUserFollowsOldUserCountsAndDayIntervals() throws Exception {
-        StoreUtils.putlong(activity, "FIRST_START_TIME", System.currentTimeMillis() - 3L * 24 * 3600 * 1000);
+        StoreUtils.putLong(activity, "FIRST_START_TIME", System.currentTimeMillis() - 3L * 24 * 3600 * 1000);
         StoreUtils.putInt(activity, "USER_LOGIN_DAY", 3);
         InterstitialManager inters = InterstitialManager.getInstance();
         JSONObject applied = new JSONObject();
