@@ -469,7 +469,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                     @Override
                     public void onConnectSuccess(BillingClient billingClient) {
                         pendingOrder = order;
-                        lunchOrderProcess();
+                        launchOrderProcess();
                     }
                 });
 
@@ -488,7 +488,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                                 @Override
                                 public void onConnectSuccess(BillingClient billingClient) {
                                     pendingOrder = order;
-                                    lunchOrderProcess();
+                                    launchOrderProcess();
                                 }
                             });
                         } else {
@@ -510,7 +510,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
 
     }
 
-    private void lunchOrderProcess() {
+    private void launchOrderProcess() {
         try {
             ProductDetails dti = productDetailsCache.get(pendingOrder.getProductID());
 
@@ -920,7 +920,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
 
                     String formatPrice = "";
                     String priceCurrencyCode = "";
-                    String fomratOriginPrice = "";
+                    String formatOriginPrice = "";
 
                     int type = 1;
                     List<String> offerTagsArr = null;
@@ -956,11 +956,11 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
 
                                 if (pricingPhase.size() > 1) {
                                     ProductDetails.PricingPhase modelOfferInfo = pricingPhase.get(pricingPhase.size() - 1);
-                                    fomratOriginPrice = modelOfferInfo.getFormattedPrice();
+                                    formatOriginPrice = modelOfferInfo.getFormattedPrice();
 
                                 } else {
                                     // 只有一个价格阶段时原价与现价相同
-                                    fomratOriginPrice = formatPrice;
+                                    formatOriginPrice = formatPrice;
                                 }
                             }
                         }
@@ -972,7 +972,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                         JSONObject cacheObj = new JSONObject();
                         cacheObj.putOpt("id", productId);
                         cacheObj.putOpt("price", formatPrice);
-                        cacheObj.putOpt("originalPrice", fomratOriginPrice);
+                        cacheObj.putOpt("originalPrice", formatOriginPrice);
                         if (offerTagsArr != null) {
                             cacheObj.putOpt("offerTags", offerTagsArr); 
                         }
